@@ -1,0 +1,1 @@
+package com.wa.sdk.common.model;

@@ -1,0 +1,34 @@
+package com.wa.sdk.gg.social;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.wa.sdk.common.model.WACallback;
+import com.wa.sdk.social.model.WAUpdateAchievementResult;
+
+/**
+ * revealImmediate resolves to Void, so the task value is always null and only the id is reported.
+ */
+class RevealSuccessListener implements OnSuccessListener {
+    final GoogleGameService outer;
+    final WACallback callback;
+    final String achievementId;
+
+    RevealSuccessListener(GoogleGameService service, WACallback callback, String achievementId) {
+        this.outer = service;
+        this.callback = callback;
+        this.achievementId = achievementId;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        // The cast only works for the Void task from revealImmediate.
+        handleRevealResult((Void) o);
+    }
+
+    public void handleRevealResult(Void unused) {
+        if (callback != null) {
+            WAUpdateAchievementResult result = new WAUpdateAchievementResult(200, "reveal achievement success!");
+            result.setAchievementId(achievementId);
+            callback.onSuccess(200, "reveal achievement success!", result);
+        }
+    }
+}

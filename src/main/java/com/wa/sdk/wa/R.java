@@ -1,0 +1,6 @@
+package com.wa.sdk.wa;
+
+public final class R {
+    public R() {
+    }
+}
