@@ -30,7 +30,7 @@ final class WASdkConfigParser {
     public static WASdkConfig parse(InputStream inputStream) throws IOException, XmlPullParserException {
         WASdkConfig config = new WASdkConfig();
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(inputStream, Xml.Encoding.UTF_8.name());
+        parser.setInput(inputStream, "UTF-8");
         int eventType = parser.getEventType();
         WAComponent component = null;
 

@@ -117,7 +117,7 @@ public class WASocialProxy {
             }
             return;
         }
-        socConfig.sendRequest(activity, requset, recipients, data,platformUid,callback,title);
+        socConfig.sendRequest(activity, requset, recipients, data, null, platformUid, callback, title);
     }
     
     /**

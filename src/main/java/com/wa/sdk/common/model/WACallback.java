@@ -5,7 +5,7 @@ package com.wa.sdk.common.model;
  * server codes, and negative ones are set on the client. CODE_UNKNOWN_ERROR is a String, so it
  * cannot be passed as the int code of onSuccess or onError.
  */
-public interface WACallback {
+public interface WACallback<T> {
     //successful
     int CODE_SUCCESS = 200;
 
@@ -100,9 +100,9 @@ public interface WACallback {
     int CODE_REPEAT_CRASH_REPORT = 4022;
     int CODE_UNABLE_DISBAND = 4024;
 
-    void onSuccess(int code, String message, Object data);
+    void onSuccess(int code, String message, T data);
 
     void onCancel();
 
-    void onError(int code, String message, Object data, Throwable err);
+    void onError(int code, String message, T data, Throwable err);
 }

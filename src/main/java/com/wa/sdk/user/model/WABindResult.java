@@ -1,0 +1,36 @@
+package com.wa.sdk.user.model;
+
+import com.wa.sdk.common.model.WAResult;
+
+/**
+ * The result of binding or unbinding a platform account.
+ */
+public class WABindResult extends WAResult {
+
+    private String platform;
+    private String platformUserId;
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public String getPlatformUserId() {
+        return platformUserId;
+    }
+
+    public void setPlatformUserId(String platformUserId) {
+        this.platformUserId = platformUserId;
+    }
+
+    @Override
+    public String toString() {
+        return "WABindResult{" +
+                "platform='" + platform + '\'' +
+                ", platformUserId='" + platformUserId + '\'' +
+                "} " + super.toString();
+    }
+}
