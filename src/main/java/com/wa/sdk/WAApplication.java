@@ -40,6 +40,16 @@ public class WAApplication extends Application {
             }
         }
 
+        // The listener gets onAppCreate only after all CORE components have had theirs.
+        if (mAppListener != null) {
+            mAppListener.onAppCreate(this);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Loaded here, the first call with a context, so that the listener also gets this one.
         // The meta-data value must be a class name with a public no-arg constructor. If loading
         // fails, the stack trace is printed and the app runs with no listener.
         String appListener = WAUtil.getMataDataFromManifest(this, META_KEY_APP_LISTENER);
@@ -55,15 +65,6 @@ public class WAApplication extends Application {
             }
         }
 
-        // The listener gets onAppCreate only after all CORE components have had theirs.
-        if (mAppListener != null) {
-            mAppListener.onAppCreate(this);
-        }
-    }
-
-    @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
         if (mAppListener != null) {
             mAppListener.onAppAttachBaseContext(this, base);
         }

@@ -7,13 +7,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 
+import backend.BackEnd;
+
 /**
  * Plays Unity's part: starts WINGSDKNativeActivity, calls the public methods that -Dcalls names
- * ("Method arg arg;Method arg ..."), then prints what the plugin sent to Unity. Not a test: run it
+ * ("Method arg arg;Method arg ..."), then prints what the plugin sent to Unity and what the
+ * back-end stand-in received. Not a test: run it
  * with -Dtest=PluginExample (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,11 @@ public class PluginExample {
                 continue;
             }
             invoke(activity, words);
-            ShadowLooper.idleMainLooper();
+            BackEndApplication.settle();
+        }
+        BackEndApplication.settle();
+        for (BackEnd.Request request : BackEndApplication.backEnd.received()) {
+            System.out.println("BackEnd <- " + request);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if ("Unity".equals(item.tag)) {

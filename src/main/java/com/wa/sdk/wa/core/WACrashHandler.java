@@ -109,8 +109,8 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler {
         mLocalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
-        scanUnHandledCrashLogCacheFile();
         mInitialized = true;
+        scanUnHandledCrashLogCacheFile();
     }
 
     @Override

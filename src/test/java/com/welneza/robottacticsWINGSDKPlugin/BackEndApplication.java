@@ -1,0 +1,90 @@
+package com.welneza.robottacticsWINGSDKPlugin;
+
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.wa.sdk.common.WACommonProxy;
+import com.wa.sdk.common.WANetworkManager;
+import com.wa.sdk.common.model.WACallbackManager;
+import com.wa.sdk.core.WAComponentFactory;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.core.WACampaignHelper;
+import com.wa.sdk.wa.core.WACrashHandler;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
+
+import com.wa.sdk.WAApplication;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackEnd;
+
+/**
+ * The manifest's WAApplication, started in each test as in a new process: the SDK's singletons
+ * made anew, external storage mounted, and the manifest's back-end addresses pointed at the
+ * back-end stand-in on a free loopback port (robolectric.properties names this class).
+ */
+public class BackEndApplication extends WAApplication {
+
+    public static BackEnd backEnd;
+
+    /** The SDK's singletons, made anew for each test as for a new process. */
+    private static final Class<?>[] SINGLETONS = {WASdkProperties.class, WANetworkManager.class,
+            WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (Class<?> singleton : SINGLETONS) {
+                Field instance = singleton.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field components = WAComponentFactory.class.getDeclaredField("mComponents");
+            components.setAccessible(true);
+            ((Map<?, ?>) components.get(null)).clear();
+            Field common = WACommonProxy.class.getDeclaredField("mCommonComponent");
+            common.setAccessible(true);
+            common.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bundle metaData = Shadows.shadowOf(getPackageManager())
+                .getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData;
+        if (backEnd == null) {
+            try {
+                backEnd = new BackEnd(metaData.getString("com.wa.sdk.APP_ID"), metaData.getString("com.wa.sdk.APP_KEY"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        metaData.putString("com.wa.sdk.HTTP_BASE_URL", backEnd.getUrl());
+        metaData.putString("com.wa.sdk.track.BASE_URL", backEnd.getUrl());
+        super.onCreate();
+    }
+
+    /**
+     * Runs the main looper and waits, for ten seconds at most, until the SDK's background work
+     * has brought about what the condition asks for.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the SDK's background work, and the answers it posts to the main thread, run for a second. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+}

@@ -1,0 +1,249 @@
+/*
+ * Stand-in for the SDK's back end (the game's server, which can't be had here): one small HTTP
+ * server on the loopback address, at a free port. It answers each endpoint the SDK posts to with
+ * the fields its code reads, computed from the request and the small state it keeps, checks each
+ * request's osign, and keeps every request it was sent so that a run or a test can see it.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+public class BackEnd {
+
+    /** One request as it reached the server: its path and its form or JSON fields. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> fields;
+
+        Request(String path, Map<String, String> fields) {
+            this.path = path;
+            this.fields = fields;
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + fields;
+        }
+    }
+
+    private interface Endpoint {
+        JSONObject answer(Map<String, String> fields) throws JSONException;
+    }
+
+    private final String appId;
+    private final String appKey;
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final List<Request> received = new ArrayList<>();
+    private volatile boolean available = true;
+
+    /** The client parameters that /v2/config/client.do hands out. */
+    public final Map<String, Object> clientParameters = new LinkedHashMap<>();
+    private final Set<String> crashReports = new HashSet<>();
+    private final Set<String> firstLaunches = new HashSet<>();
+
+    public BackEnd(String appId, String appKey) throws IOException {
+        this.appId = appId;
+        this.appKey = appKey;
+        clientParameters.put("heartbeatIntervalTime", 90);
+        clientParameters.put("enableBindAccount", 1);
+        clientParameters.put("enableUnbindAccount", 1);
+        clientParameters.put("privacyUrl", "https://robottactics.example/privacy");
+        clientParameters.put("privacyUpdateTime", "2026-01-01");
+        endpoints.put("/v2/config/client.do", this::clientConfig);
+        endpoints.put("/v1/crash_report.do", this::crashReport);
+        endpoints.put("/v2/event/install/first_launch.do", this::firstLaunch);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** While false, every request is answered 503 with no JSON, as a back end that is down. */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized List<Request> received(String path) {
+        List<Request> requests = new ArrayList<>();
+        for (Request request : received) {
+            if (request.path.equals(path)) {
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
+    public synchronized List<Request> received() {
+        return new ArrayList<>(received);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        int status = 200;
+        String answer;
+        try {
+            Map<String, String> fields = body.trim().startsWith("{") ? json(body) : form(body);
+            synchronized (this) {
+                received.add(new Request(path, fields));
+            }
+            Endpoint endpoint = endpoints.get(path);
+            if (!available) {
+                status = 503;
+                answer = "Service Unavailable";
+            } else if (endpoint == null) {
+                status = 404;
+                answer = reply(404, "No such endpoint: " + path).toString();
+            } else {
+                synchronized (this) {
+                    answer = endpoint.answer(fields).toString();
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"code\":400,\"msg\":\"Bad request\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String read(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = is.read(buffer)) > 0) {
+            bos.write(buffer, 0, n);
+        }
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static Map<String, String> json(String body) throws JSONException {
+        JSONObject object = new JSONObject(body);
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, String.valueOf(object.get(key)));
+        }
+        return fields;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** True when osign is the MD5 of the values joined; appKey stands for the app's key. */
+    private boolean signed(Map<String, String> fields, String... keys) {
+        StringBuilder sign = new StringBuilder();
+        for (String key : keys) {
+            String value = "appKey".equals(key) ? appKey : fields.get(key);
+            sign.append(value == null ? "null" : value);
+        }
+        return appId.equals(fields.get("appId")) && md5(sign.toString()).equals(fields.get("osign"));
+    }
+
+    private static JSONObject reply(int code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    private JSONObject clientConfig(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "os", "sdkVer", "sdkType", "runPlatform", "cpsChannel")) {
+            return reply(4011, "Sign error");
+        }
+        JSONObject answer = reply(200, "Client parameters of " + f.get("clientId"));
+        for (Map.Entry<String, Object> entry : clientParameters.entrySet()) {
+            answer.put(entry.getKey(), entry.getValue());
+        }
+        return answer;
+    }
+
+    private JSONObject crashReport(Map<String, String> f) throws JSONException {
+        if (!signed(f, "sdkId", "sdkVer", "patchId", "patchVer", "os", "osVersion", "mobileModel", "packageId",
+                "packageVerName", "packageVerCode", "clientId", "appId", "appKey", "userId", "crashTimestamp")) {
+            return new JSONObject().put("code", 4011).put("message", "Sign error");
+        }
+        // The crash endpoint answers its text under "message".
+        if (!crashReports.add(f.get("clientId") + "/" + f.get("crashTimestamp"))) {
+            return new JSONObject().put("code", 4022).put("message", "Crash already reported");
+        }
+        return new JSONObject().put("code", 200).put("message", "Crash recorded");
+    }
+
+    private JSONObject firstLaunch(Map<String, String> f) throws JSONException {
+        List<String> keys = new ArrayList<>(List.of("sdkId", "sdkVer", "sdkType", "os", "osVersion", "runPlatform",
+                "systemVersion", "clientId", "appId", "appKey", "appVersion", "deeplinkType", "deeplink", "language",
+                "carrier", "wifi", "imei", "mac", "idfa", "idfv", "adsId", "androidId", "deviceName", "deviceType",
+                "model"));
+        if (f.containsKey("cpsChannel")) {
+            keys.add("cpsChannel");
+        }
+        StringBuilder sign = new StringBuilder();
+        for (String key : keys) {
+            sign.append("appKey".equals(key) ? appKey : f.get(key));
+        }
+        sign.append(f.containsKey("extInfo") ? f.get("extInfo") : "");
+        if (!appId.equals(f.get("appId")) || !md5(sign.toString()).equals(f.get("osign"))) {
+            return reply(4011, "Sign error");
+        }
+        boolean first = firstLaunches.add(f.get("clientId") + "/" + f.get("deeplinkType"));
+        return reply(200, first ? "Install recorded" : "Install already recorded");
+    }
+}
