@@ -65,6 +65,9 @@ public class BackEnd {
     public final Map<String, Object> clientParameters = new LinkedHashMap<>();
     private final Set<String> crashReports = new HashSet<>();
     private final Set<String> firstLaunches = new HashSet<>();
+    /** Invite request id to the platform and inviting user that created it. */
+    private final Map<String, String> invites = new HashMap<>();
+    private final Set<String> rewarded = new HashSet<>();
 
     public BackEnd(String appId, String appKey) throws IOException {
         this.appId = appId;
@@ -77,6 +80,9 @@ public class BackEnd {
         endpoints.put("/v2/config/client.do", this::clientConfig);
         endpoints.put("/v1/crash_report.do", this::crashReport);
         endpoints.put("/v2/event/install/first_launch.do", this::firstLaunch);
+        endpoints.put("/v2/create_invite.do", this::createInvite);
+        endpoints.put("/v2/invite_install.do", this::inviteInstall);
+        endpoints.put("/v2/invite_reward.do", this::inviteReward);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -245,5 +251,42 @@ public class BackEnd {
         }
         boolean first = firstLaunches.add(f.get("clientId") + "/" + f.get("deeplinkType"));
         return reply(200, first ? "Install recorded" : "Install already recorded");
+    }
+
+    private JSONObject createInvite(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "userId", "serverId", "gameUserId", "requestId",
+                "inviteeIds", "platform")) {
+            return reply(4011, "Sign error");
+        }
+        invites.put(f.get("requestId"), f.get("platform") + "/" + f.get("userId"));
+        return reply(200, "Invite " + f.get("requestId") + " recorded for " + f.get("inviteeIds"));
+    }
+
+    /** The installing user is rewarded once, when one of the invites it names was recorded. */
+    private JSONObject inviteInstall(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "inviteeUserId", "inviteeServerId",
+                "inviteeGameUserId", "accessToken", "inviteIds", "platform")) {
+            return reply(4011, "Sign error");
+        }
+        for (String requestId : f.get("inviteIds").split(",")) {
+            if (invites.containsKey(requestId.trim())
+                    && rewarded.add(f.get("platform") + "/" + f.get("inviteeUserId") + "/install")) {
+                return reply(200, "Install reward granted for invite " + requestId.trim());
+            }
+        }
+        return reply(4021, "No install reward for " + f.get("inviteeUserId"));
+    }
+
+    /** An invited user that got its install reward is rewarded once for each event. */
+    private JSONObject inviteReward(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "inviteeUserId", "inviteeServerId",
+                "inviteeGameUserId", "eventName", "platform")) {
+            return reply(4011, "Sign error");
+        }
+        String user = f.get("platform") + "/" + f.get("inviteeUserId");
+        if (rewarded.contains(user + "/install") && rewarded.add(user + "/" + f.get("eventName"))) {
+            return reply(200, "Reward granted for " + f.get("eventName"));
+        }
+        return reply(4021, "No reward for " + f.get("eventName"));
     }
 }

@@ -8,6 +8,9 @@ import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.common.WAPermissionManager;
+import com.wa.sdk.wa.common.WASdkInviteReward;
+import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.core.WACampaignHelper;
 import com.wa.sdk.wa.core.WACrashHandler;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -36,7 +39,8 @@ public class BackEndApplication extends WAApplication {
 
     /** The SDK's singletons, made anew for each test as for a new process. */
     private static final Class<?>[] SINGLETONS = {WASdkProperties.class, WANetworkManager.class,
-            WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class};
+            WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class,
+            WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class};
 
     @Override
     public void onCreate() {

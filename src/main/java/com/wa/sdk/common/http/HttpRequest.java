@@ -31,7 +31,7 @@ public final class HttpRequest {
      * getInputStream throw FileNotFoundException, so the error body is read from getErrorStream
      * instead. Any other IOException reaches the caller.
      */
-    public static HttpResult httpPostRequest(String TAG, String url, Map<String, Object> params) throws IOException {
+    public static HttpResult httpPostRequest(String TAG, String url, Map<String, ?> params) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         HttpURLConnection connection = null;
@@ -158,7 +158,7 @@ public final class HttpRequest {
      * Returns null, not "", for a null or empty map, and "" when every entry is skipped. Keys are
      * never URL-encoded.
      */
-    public static String getParamsString(Map<String, Object> params, boolean isEncoding, boolean isAllowedToBeEmpty)
+    public static String getParamsString(Map<String, ?> params, boolean isEncoding, boolean isAllowedToBeEmpty)
             throws UnsupportedEncodingException {
         String str = null;
         StringBuilder params_str = null;

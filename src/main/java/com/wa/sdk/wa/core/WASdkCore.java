@@ -11,6 +11,7 @@ import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WAICore;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.WASdkConstants;
+import com.wa.sdk.wa.common.WASdkInviteReward;
 import com.wa.sdk.wa.widget.WebDialog;
 
 import java.util.UUID;
@@ -27,6 +28,8 @@ public class WASdkCore extends WAICore {
         // Client parameters from the back end, then the crash logs left by an earlier run.
         WASdkOnlineParameter.getInstance().initialize(activity.getApplicationContext());
         WACrashHandler.getInstance().initialize(activity);
+        // Invite reports that failed in an earlier run are sent again.
+        WASdkInviteReward.getInstance().initialize(activity);
     }
 
     @Override

@@ -18,6 +18,6 @@ class WALogcatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WALogcat.access$2900(logcat, context);
+        logcat.openLogcatActivity(context);
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseActivity;
 import com.wa.sdk.wa.common.logcat.WALogcat;
-import com.wa.sdk.wa.common.logcat.ui.widget.TabIndicatorView;
+import com.wa.sdk.wa.common.logcat.ui.widget.LogcatTabView;
 import com.wa.sdk.wa.common.logcat.ui.fragment.CrashFragment;
 import com.wa.sdk.wa.common.logcat.ui.fragment.DeviceFragment;
 import com.wa.sdk.wa.common.logcat.ui.fragment.LogFragment;
@@ -80,7 +80,7 @@ public class LogcatActivity extends BaseActivity {
     }
 
     private void addTabs() {
-        TabIndicatorView realTimeIndicatorView = new TabIndicatorView(this);
+        LogcatTabView realTimeIndicatorView = new LogcatTabView(this);
         realTimeIndicatorView.setTitle(R.string.wa_sdk_log);
         Bundle logBundle = new Bundle();
         // The "type" key and values 1 and 2 must match what LogFragment reads in onCreate.
@@ -88,19 +88,19 @@ public class LogcatActivity extends BaseActivity {
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_log)).setIndicator(realTimeIndicatorView),
                 LogFragment.class, logBundle);
 
-        TabIndicatorView eventIndicatorView = new TabIndicatorView(this);
+        LogcatTabView eventIndicatorView = new LogcatTabView(this);
         eventIndicatorView.setTitle(R.string.wa_sdk_event);
         Bundle eventBundle = new Bundle();
         eventBundle.putInt("type", 2);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_event)).setIndicator(eventIndicatorView),
                 LogFragment.class, eventBundle);
 
-        TabIndicatorView crashIndicatorView = new TabIndicatorView(this);
+        LogcatTabView crashIndicatorView = new LogcatTabView(this);
         crashIndicatorView.setTitle(R.string.wa_sdk_crash);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_crash)).setIndicator(crashIndicatorView),
                 CrashFragment.class, null);
 
-        TabIndicatorView systemIndicatorView = new TabIndicatorView(this);
+        LogcatTabView systemIndicatorView = new LogcatTabView(this);
         systemIndicatorView.setTitle(R.string.wa_sdk_device);
         tabHost.addTab(tabHost.newTabSpec(getString(R.string.wa_sdk_device)).setIndicator(systemIndicatorView),
                 DeviceFragment.class, null);

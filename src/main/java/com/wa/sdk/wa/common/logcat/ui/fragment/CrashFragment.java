@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.wa.sdk.common.utils.FileUtil;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseFragment;
-import com.wa.sdk.wa.common.logcat.adapter.CrashListAdapter;
+import com.wa.sdk.wa.common.logcat.adapter.CrashAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 public class CrashFragment extends BaseFragment implements View.OnClickListener {
 
     private ListView crashList;
-    CrashListAdapter adapter;
+    CrashAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener 
         // The adapter outlives the view, so on view re-creation it is emptied before reloading;
         // otherwise crash files would be listed twice.
         if (adapter == null) {
-            adapter = new CrashListAdapter(getActivity());
+            adapter = new CrashAdapter(getActivity());
         } else {
             adapter.clear();
         }
@@ -69,7 +69,7 @@ public class CrashFragment extends BaseFragment implements View.OnClickListener 
                     data.add(file);
                 }
                 if (adapter != null) {
-                    adapter.setData(data);
+                    adapter.addCrashFiles(data);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.push.WAPushProxy;
 import com.wa.sdk.wa.R;
-import com.wa.sdk.wa.SdkLogTags;
+import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.base.BaseFragment;
 
 public class DeviceFragment extends BaseFragment {
@@ -118,7 +118,7 @@ public class DeviceFragment extends BaseFragment {
                     .getSystemService(Activity.TELEPHONY_SERVICE);
             simOperator = telephonyManager.getSimOperator();
         } catch (Exception e) {
-            LogUtil.e(SdkLogTags.TAG, LogUtil.getStackTrace(e));
+            LogUtil.e(WASdkConstants.TAG, LogUtil.getStackTrace(e));
         }
         footerTextView.append("SIM Operator：" + simOperator + "\n");
     }

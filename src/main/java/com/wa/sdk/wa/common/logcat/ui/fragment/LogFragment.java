@@ -11,13 +11,16 @@ import android.widget.ToggleButton;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.base.BaseFragment;
 import com.wa.sdk.wa.common.logcat.WALogcat;
-import com.wa.sdk.wa.common.logcat.adapter.LogListAdapter;
+import com.wa.sdk.wa.common.logcat.adapter.LogAdapter;
 import com.wa.sdk.wa.common.logcat.listener.LogcatListener;
 
 public class LogFragment extends BaseFragment {
 
+    public static final int TYPE_LOG = 1;
+    public static final int TYPE_EVENT = 2;
+
     ListView listView;
-    LogListAdapter adapter;
+    LogAdapter adapter;
     private ToggleButton autoScrollToggle;
     private Button clearButton;
 
@@ -63,7 +66,7 @@ public class LogFragment extends BaseFragment {
         // The adapter is kept across view re-creation so the collected entries survive tab
         // switches.
         if (adapter == null) {
-            adapter = new LogListAdapter(getActivity(), logType);
+            adapter = new LogAdapter(getActivity(), logType);
         }
         listView.setAdapter(adapter);
 
