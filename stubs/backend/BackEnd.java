@@ -83,6 +83,7 @@ public class BackEnd {
         endpoints.put("/v2/create_invite.do", this::createInvite);
         endpoints.put("/v2/invite_install.do", this::inviteInstall);
         endpoints.put("/v2/invite_reward.do", this::inviteReward);
+        endpoints.put("/v3.do", this::trackEvent);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -135,7 +136,10 @@ public class BackEnd {
                 answer = reply(404, "No such endpoint: " + path).toString();
             } else {
                 synchronized (this) {
-                    answer = endpoint.answer(fields).toString();
+                    JSONObject json = endpoint.answer(fields);
+                    // The tracking endpoint answers a refused event with an error status.
+                    status = json.has("errmsg") ? 400 : 200;
+                    answer = json.toString();
                 }
             }
         } catch (JSONException e) {
@@ -288,5 +292,20 @@ public class BackEnd {
             return reply(200, "Reward granted for " + f.get("eventName"));
         }
         return reply(4021, "No reward for " + f.get("eventName"));
+    }
+
+    /** A tracking event, as JSON; the user's own events carry the osign of the user and server. */
+    private JSONObject trackEvent(Map<String, String> f) throws JSONException {
+        if (!appId.equals(f.get("appId")) || f.get("event") == null) {
+            return new JSONObject().put("errmsg", "Unknown app or event");
+        }
+        if ("ghw_user_create".equals(f.get("event")) || "ghw_user_info_update".equals(f.get("event"))) {
+            JSONObject values = new JSONObject(f.get("userDefine"));
+            String sign = md5(appId + appKey + f.get("userId") + f.get("serverId") + f.get("deviceId"));
+            if (!sign.equals(values.optString("osign"))) {
+                return new JSONObject().put("errmsg", "Sign error");
+            }
+        }
+        return new JSONObject().put("event", f.get("event")).put("eventOrder", f.get("eventOrder"));
     }
 }

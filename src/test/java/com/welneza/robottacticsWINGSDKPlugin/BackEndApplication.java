@@ -3,6 +3,7 @@ package com.welneza.robottacticsWINGSDKPlugin;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.wa.sdk.af.track.AppsFlyerManager;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.model.WACallbackManager;
@@ -14,6 +15,8 @@ import com.wa.sdk.wa.common.logcat.WALogcat;
 import com.wa.sdk.wa.core.WACampaignHelper;
 import com.wa.sdk.wa.core.WACrashHandler;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
+import com.wa.sdk.wa.track.WAEventSequence;
+import com.wa.sdk.wa.track.WATrackApi;
 
 import com.wa.sdk.WAApplication;
 
@@ -40,13 +43,15 @@ public class BackEndApplication extends WAApplication {
     /** The SDK's singletons, made anew for each test as for a new process. */
     private static final Class<?>[] SINGLETONS = {WASdkProperties.class, WANetworkManager.class,
             WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class,
-            WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class};
+            WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
+            WAEventSequence.class, AppsFlyerManager.class};
 
     @Override
     public void onCreate() {
         try {
             for (Class<?> singleton : SINGLETONS) {
-                Field instance = singleton.getDeclaredField("mInstance");
+                Field instance = singleton == AppsFlyerManager.class ? singleton.getDeclaredField("instance")
+                        : singleton.getDeclaredField("mInstance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }

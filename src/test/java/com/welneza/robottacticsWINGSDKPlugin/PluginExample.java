@@ -14,8 +14,8 @@ import backend.BackEnd;
 
 /**
  * Plays Unity's part: starts WINGSDKNativeActivity, calls the public methods that -Dcalls names
- * ("Method arg arg;Method arg ..."), then prints what the plugin sent to Unity and what the
- * back-end stand-in received. Not a test: run it
+ * ("Method arg arg;Method arg ..."), then prints what the plugin sent to Unity and to the
+ * AppsFlyer stand-in, and what the back-end stand-in received. Not a test: run it
  * with -Dtest=PluginExample (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +38,8 @@ public class PluginExample {
             System.out.println("BackEnd <- " + request);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("Unity".equals(item.tag)) {
-                System.out.println("Unity <- " + item.msg);
+            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag)) {
+                System.out.println(item.tag + " <- " + item.msg);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
-import com.wa.sdk.af.AppsFlyerConstants;
+import com.wa.sdk.af.WAAFConstants;
 import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.common.utils.WAUtil;
@@ -114,16 +114,16 @@ public class AppsFlyerManager {
         // Checks run in this order: uninitialized, disabled, then the event opting out of this
         // channel. Each one only logs and returns.
         if (!initialized) {
-            Log.d(AppsFlyerConstants.TAG, "AppsFlyerTrack--AppsFlyer uninitialized or disabled");
+            Log.d(WAAFConstants.TAG, "AppsFlyerTrack--AppsFlyer uninitialized or disabled");
             return;
         }
         if (!trackingEnabled) {
-            Log.d(AppsFlyerConstants.TAG, "WAAFTrack--AppsFlyer tracking was disabled");
+            Log.d(WAAFConstants.TAG, "WAAFTrack--AppsFlyer tracking was disabled");
             return;
         }
 
         if (!waEvent.isChannelEnabled("APPSFLYER")) {
-            Log.d(AppsFlyerConstants.TAG, "AppsFlyerTrack--AppsFlyer tracking was disabled by event");
+            Log.d(WAAFConstants.TAG, "AppsFlyerTrack--AppsFlyer tracking was disabled by event");
             return;
         }
 
@@ -135,7 +135,7 @@ public class AppsFlyerManager {
             eventName = waEvent.getDefaultEventName();
         }
         if (StringUtil.isEmpty(eventName)) {
-            Log.e(AppsFlyerConstants.TAG, "AppsFlyerTrack--AppsFlyer tracking error: eventName was null");
+            Log.e(WAAFConstants.TAG, "AppsFlyerTrack--AppsFlyer tracking error: eventName was null");
             return;
         }
 
@@ -143,25 +143,15 @@ public class AppsFlyerManager {
         Map values = new HashMap();
         // Only default names are translated, for example ghw_payment becomes af_purchase. Unmapped
         // names pass through unchanged.
-        if (waEvent.isDefaultEventName("APPSFLYER")) {
-            if (eventNameMap.containsKey(eventName)) {
-                eventName = (String) eventNameMap.get(eventName);
-                fillEventValues(waEvent, values);
-                // A purchase without af_revenue copies af_price, so a price of 4.99 yields
-                // af_revenue 4.99. In every other case af_revenue is overwritten with the event's
-                // channel value.
-                if ("af_purchase".equals(eventName) && !values.containsKey("af_revenue") && values.containsKey("af_price")) {
-                    values.put("af_revenue", values.get("af_price"));
-                } else {
-                    values.put("af_revenue", waEvent.getChannelValue("APPSFLYER"));
-                }
-
-            } else {
-                fillEventValues(waEvent, values);
-                values.put("af_revenue", waEvent.getChannelValue("APPSFLYER"));
-            }
-        } else {
-            fillEventValues(waEvent, values);
+        if (waEvent.isDefaultEventName("APPSFLYER") && eventNameMap.containsKey(eventName)) {
+            eventName = (String) eventNameMap.get(eventName);
+        }
+        fillEventValues(waEvent, values);
+        // A purchase without af_revenue copies af_price, so a price of 4.99 yields af_revenue 4.99.
+        // Any other event without af_revenue takes the event's channel value.
+        if ("af_purchase".equals(eventName) && !values.containsKey("af_revenue") && values.containsKey("af_price")) {
+            values.put("af_revenue", values.get("af_price"));
+        } else if (!values.containsKey("af_revenue")) {
             values.put("af_revenue", waEvent.getChannelValue("APPSFLYER"));
         }
 

@@ -12,6 +12,7 @@ import com.wa.sdk.core.WAICore;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.common.WASdkInviteReward;
+import com.wa.sdk.wa.track.WATrackApi;
 import com.wa.sdk.wa.widget.WebDialog;
 
 import java.util.UUID;
@@ -30,6 +31,8 @@ public class WASdkCore extends WAICore {
         WACrashHandler.getInstance().initialize(activity);
         // Invite reports that failed in an earlier run are sent again.
         WASdkInviteReward.getInstance().initialize(activity);
+        // The WINGA tracker: its startup and session events, and the events cached in an earlier run.
+        WATrackApi.getInstance().initialize(activity);
     }
 
     @Override

@@ -243,9 +243,13 @@ public final class WATrackApi implements Handler.Callback {
     }
 
     synchronized void startHeartBeat(){
+        if (!mHandler.hasMessages(MSG_HEARTBEAT)) {
+            mHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_TIME_DELAY);
+        }
     }
 
     synchronized void stopHeartBeat(){
+        mHandler.removeMessages(MSG_HEARTBEAT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.common;
 
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.backEnd;
+import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.settle;
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,8 +60,18 @@ public class WASdkCommonTest {
         assertTrue(!windows.getViews().contains(entry));
     }
 
+    private static boolean shows(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void logcatTabsShowLogsEventsCrashesAndTheDevice() throws Exception {
+        settle(); // the start's own events are in
         WACommonProxy.log("Game", "hello");
         WACommonProxy.logEvent("e1", "gold", 10, "quest done");
         File crashDir = new File(activity.getExternalCacheDir(), "/log/crash");
@@ -71,11 +82,11 @@ public class WASdkCommonTest {
         LogcatActivity logcat = controller.get();
         TabHost tabs = logcat.findViewById(R.id.wa_sdk_fth_log_main_tabs);
         ShadowLooper.idleMainLooper();
-        assertTrue(((ListView) logcat.findViewById(R.id.wa_sdk_lv_log)).getAdapter().getItem(0).toString().endsWith("Game: hello"));
+        assertTrue(shows(logcat.findViewById(R.id.wa_sdk_lv_log), "Game: hello"));
 
         tabs.setCurrentTab(1);
         ShadowLooper.idleMainLooper();
-        assertTrue(((ListView) logcat.findViewById(R.id.wa_sdk_lv_log)).getAdapter().getItem(0).toString().contains("e1 gold 10 quest done"));
+        assertTrue(shows(logcat.findViewById(R.id.wa_sdk_lv_log), "e1 gold 10 quest done"));
         logcat.findViewById(R.id.wa_sdk_btn_log_clear).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, WALogcat.getInstance().getEventSize());

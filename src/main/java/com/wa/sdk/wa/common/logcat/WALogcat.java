@@ -10,11 +10,13 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.common.bean.WAFlowBean;
 import com.wa.sdk.wa.common.logcat.listener.LogcatListener;
 import com.wa.sdk.wa.common.logcat.ui.activity.LogcatActivity;
 import com.wa.sdk.wa.common.logcat.ui.fragment.LogFragment;
+import com.wa.sdk.wa.track.model.Event;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +95,16 @@ public class WALogcat {
     public void logEvent(String id, String type, long rewardCoins, String desc) {
         add(mEvents, mTimeFormat.format(new Date()) + " " + id + " " + type + " " + rewardCoins + " " + desc,
                 LogFragment.TYPE_EVENT);
+    }
+
+    /**
+     * An event that the WINGA tracker posted: its name, the answer and how long the post took,
+     * then its body.
+     */
+    public static void logGHWEvent(Event event, long startTime, long endTime, WAResult result) {
+        WALogcat logcat = getInstance();
+        logcat.add(logcat.mEvents, logcat.mTimeFormat.format(new Date(startTime)) + " WINGA " + event.getEvent()
+                + " " + result.getCode() + " (" + (endTime - startTime) + " ms)\n" + event, LogFragment.TYPE_EVENT);
     }
 
     private void add(List<CharSequence> lines, CharSequence line, int type) {

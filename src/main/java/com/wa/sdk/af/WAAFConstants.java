@@ -1,0 +1,6 @@
+package com.wa.sdk.af;
+
+public class WAAFConstants {
+
+    public static final String TAG = "WASDK_APPSFLYER";
+}
