@@ -202,11 +202,17 @@ public class BackEnd {
 
     /** True when osign is the MD5 of the values joined; appKey stands for the app's key. */
     private boolean signed(Map<String, String> fields, String... keys) {
+        return signed(fields, List.of(keys), "");
+    }
+
+    /** As above, with tail joined after the values. */
+    private boolean signed(Map<String, String> fields, List<String> keys, String tail) {
         StringBuilder sign = new StringBuilder();
         for (String key : keys) {
             String value = "appKey".equals(key) ? appKey : fields.get(key);
             sign.append(value == null ? "null" : value);
         }
+        sign.append(tail);
         return appId.equals(fields.get("appId")) && md5(sign.toString()).equals(fields.get("osign"));
     }
 
@@ -245,12 +251,7 @@ public class BackEnd {
         if (f.containsKey("cpsChannel")) {
             keys.add("cpsChannel");
         }
-        StringBuilder sign = new StringBuilder();
-        for (String key : keys) {
-            sign.append("appKey".equals(key) ? appKey : f.get(key));
-        }
-        sign.append(f.containsKey("extInfo") ? f.get("extInfo") : "");
-        if (!appId.equals(f.get("appId")) || !md5(sign.toString()).equals(f.get("osign"))) {
+        if (!signed(f, keys, f.getOrDefault("extInfo", ""))) {
             return reply(4011, "Sign error");
         }
         boolean first = firstLaunches.add(f.get("clientId") + "/" + f.get("deeplinkType"));
