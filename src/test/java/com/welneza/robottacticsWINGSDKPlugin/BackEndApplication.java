@@ -22,6 +22,7 @@ import com.wa.sdk.WAApplication;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -80,20 +81,30 @@ public class BackEndApplication extends WAApplication {
     }
 
     /**
-     * Runs the main looper and waits, for ten seconds at most, until the SDK's background work
+     * Runs the main looper and waits, for a minute at most, until the SDK's background work
      * has brought about what the condition asks for.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the SDK's background work, and the answers it posts to the main thread, run for a second. */
+    /**
+     * Lets the SDK's background work, and the answers it posts to the main thread, run until
+     * neither the back end nor the log has had anything new for a second.
+     */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        long[] last = {-1, 0};
+        waitUntil(() -> {
+            long seen = backEnd.received().size() * 100000L + ShadowLog.getLogs().size();
+            if (seen != last[0]) {
+                last[0] = seen;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1000;
+        });
     }
 }

@@ -69,9 +69,19 @@ public class WASdkCommonTest {
         return false;
     }
 
+    private static boolean logged(String event) {
+        WALogcat logcat = WALogcat.getInstance();
+        for (int i = 0; i < logcat.getEventSize(); i++) {
+            if (logcat.getEvent(i).toString().contains(event)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void logcatTabsShowLogsEventsCrashesAndTheDevice() throws Exception {
-        settle(); // the start's own events are in
+        waitUntil(() -> logged(" WINGA ghw_startup ") && logged(" WINGA ghw_session ")); // the start's own events are in
         WACommonProxy.log("Game", "hello");
         WACommonProxy.logEvent("e1", "gold", 10, "quest done");
         File crashDir = new File(activity.getExternalCacheDir(), "/log/crash");

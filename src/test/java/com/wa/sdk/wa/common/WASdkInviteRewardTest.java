@@ -103,7 +103,8 @@ public class WASdkInviteRewardTest {
         settle();
         assertEquals(sent + 1, backEnd.received(CREATE_INVITE).size());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitUntil(() -> backEnd.received(CREATE_INVITE).size() == sent + 2);
+        waitUntil(() -> String.valueOf(cache.getAll().values()).contains("\"duration\":300000"));
+        assertEquals(sent + 2, backEnd.received(CREATE_INVITE).size());
         assertTrue(((String) cache.getAll().values().iterator().next()).contains("\"duration\":300000"));
 
         backEnd.setAvailable(true);

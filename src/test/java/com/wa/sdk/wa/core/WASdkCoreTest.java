@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.webkit.WebView;
 
 import com.wa.sdk.common.model.WACallback;
@@ -59,8 +60,8 @@ public class WASdkCoreTest {
         int installs = backEnd.received(FIRST_LAUNCH).size();
         Activity activity = start();
         String clientId = WACoreProxy.getClientId(activity);
-        waitUntil(() -> url.equals(WASdkOnlineParameter.getInstance().getClientParameter().getCpsDownloadUrl())
-                && backEnd.received(FIRST_LAUNCH).size() > installs);
+        waitUntil(() -> url.equals(WASdkOnlineParameter.getInstance().getCachedCpsDownloadUrl())
+                && activity.getSharedPreferences("sp_campaign_cache", 0).getBoolean("send_flag_0", false));
         assertEquals(url, WASdkOnlineParameter.getInstance().getCachedCpsDownloadUrl());
         assertEquals(installs + 1, backEnd.received(FIRST_LAUNCH).size());
         assertTrue(activity.getSharedPreferences("sp_campaign_cache", 0).getBoolean("send_flag_0", false));
@@ -74,7 +75,8 @@ public class WASdkCoreTest {
     @Test
     public void proxiesAnswerFromTheCoreComponent() throws Exception {
         Activity activity = start();
-        waitUntil(() -> !WACoreProxy.getPrivacyUrl(activity).isEmpty());
+        waitUntil(() -> backEnd.clientParameters.get("privacyUrl").equals(WACoreProxy.getPrivacyUrl(activity))
+                && backEnd.clientParameters.get("privacyUpdateTime").equals(WACoreProxy.getPrivacyUpdateTime(activity)));
         assertEquals(backEnd.clientParameters.get("privacyUrl"), WACoreProxy.getPrivacyUrl(activity));
         assertEquals(backEnd.clientParameters.get("privacyUpdateTime"), WACoreProxy.getPrivacyUpdateTime(activity));
         assertEquals(activity.getSharedPreferences("wa_sdk_config", 0).getString("wa_sdk_client_id", null),
@@ -152,13 +154,24 @@ public class WASdkCoreTest {
         assertEquals(reports + 3, backEnd.received(CRASH_REPORT).size());
     }
 
+    /** Whether WACampaignHelper has queued its later resend of a cached report. */
+    private static boolean resendScheduled() {
+        try {
+            Field handler = WACampaignHelper.class.getDeclaredField("mHandler");
+            handler.setAccessible(true);
+            return ((Handler) handler.get(WACampaignHelper.getInstance())).hasMessages(0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void aFailedInstallReportIsRetriedThenCachedAndSentAgainLater() throws Exception {
         backEnd.setAvailable(false);
         int installs = backEnd.received(FIRST_LAUNCH).size();
         Activity activity = start();
         assertTrue(WACoreProxy.getClientId(activity).length() > 0);
-        waitUntil(() -> backEnd.received(FIRST_LAUNCH).size() == installs + 4);
+        waitUntil(() -> backEnd.received(FIRST_LAUNCH).size() == installs + 4 && resendScheduled());
         settle();
         assertEquals(installs + 4, backEnd.received(FIRST_LAUNCH).size());
         assertFalse(activity.getSharedPreferences("sp_campaign_cache", 0).getBoolean("send_flag_0", false));

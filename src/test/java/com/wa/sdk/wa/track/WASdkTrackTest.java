@@ -10,6 +10,7 @@ import com.wa.sdk.core.WACoreProxy;
 import com.wa.sdk.track.LoginTrack;
 import com.wa.sdk.track.WATrackProxy;
 import com.wa.sdk.track.model.WAEvent;
+import com.wa.sdk.wa.common.DiskLruCache;
 import com.welneza.robottacticsWINGSDKPlugin.WINGSDKNativeActivity;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +42,9 @@ public class WASdkTrackTest {
     /** Started, with the startup and session events already posted. */
     @Before
     public void start() throws InterruptedException {
+        sent = backEnd.received(TRACK).size();
         activity = Robolectric.buildActivity(WINGSDKNativeActivity.class).setup().get();
+        waitUntil(() -> !named(posted(), "ghw_startup").isEmpty() && !named(posted(), "ghw_session").isEmpty());
         settle();
         sent = backEnd.received(TRACK).size();
     }
@@ -158,7 +162,8 @@ public class WASdkTrackTest {
         int sessions = named(posted(), "ghw_session").size();
         WATrackProxy.startHeartBeat(activity);
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        List<BackEnd.Request> heartbeats = named(events(sessions + 1), "ghw_session");
+        waitUntil(() -> named(posted(), "ghw_session").size() > sessions);
+        List<BackEnd.Request> heartbeats = named(posted(), "ghw_session");
         assertEquals(2, values(heartbeats.get(heartbeats.size() - 1)).getInt("sessionType"));
     }
 
@@ -171,12 +176,22 @@ public class WASdkTrackTest {
         assertEquals("200", values.getString("loginStatus"));
     }
 
+    /** Whether the WINGA tracker holds an unsent event in its disk cache. */
+    private static boolean cached() {
+        try {
+            Field cache = WATrackApi.class.getDeclaredField("mDiskCache");
+            cache.setAccessible(true);
+            return ((DiskLruCache) cache.get(WATrackApi.getInstance())).getFirstCache() != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void anEventMadeWhileTheBackEndIsDownIsKeptAndSentOnTheNextStart() throws Exception {
         backEnd.setAvailable(false);
         activity.GoldUpdateReport("offline", 1, 5, 5);
-        waitUntil(() -> !named(posted(), "ghw_gold_update").isEmpty());
-        settle();
+        waitUntil(WASdkTrackTest::cached);
         backEnd.setAvailable(true);
         Robolectric.buildActivity(WINGSDKNativeActivity.class).setup();
         waitUntil(() -> named(posted(), "ghw_gold_update").size() == 2);
