@@ -9,6 +9,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,9 +17,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +33,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class BackEnd {
 
@@ -68,6 +74,17 @@ public class BackEnd {
     /** Invite request id to the platform and inviting user that created it. */
     private final Map<String, String> invites = new HashMap<>();
     private final Set<String> rewarded = new HashSet<>();
+    /** The login ways /v4/login_way.do hands out, in order. */
+    private final List<String> loginWays = List.of("GUEST", "GOOGLE", "FACEBOOK", "WECHAT");
+    /** A platform account (platform/puserId) or a guest (GUEST/flag/userFlag, GUEST/client/clientId) to its userId. */
+    private final Map<String, String> accounts = new HashMap<>();
+    private int lastUserId = 100000;
+    /** Each token issued and not yet replaced by a refresh, to the userId it was issued to. */
+    private final Map<String, String> tokens = new HashMap<>();
+    /** Tokens that expireTokens() expired: refused by login, still refreshable. */
+    private final Set<String> expired = new HashSet<>();
+    /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
+    private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
     public BackEnd(String appId, String appKey) throws IOException {
         this.appId = appId;
@@ -84,6 +101,9 @@ public class BackEnd {
         endpoints.put("/v2/invite_install.do", this::inviteInstall);
         endpoints.put("/v2/invite_reward.do", this::inviteReward);
         endpoints.put("/v3.do", this::trackEvent);
+        endpoints.put("/v4/login_way.do", this::loginWay);
+        endpoints.put("/v8/init.do", this::login);
+        endpoints.put("/v3/refresh_token.do", this::refreshToken);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -97,6 +117,11 @@ public class BackEnd {
     /** While false, every request is answered 503 with no JSON, as a back end that is down. */
     public void setAvailable(boolean available) {
         this.available = available;
+    }
+
+    /** Makes every token issued so far expired: login refuses it (4014), refresh_token.do still takes it. */
+    public synchronized void expireTokens() {
+        expired.addAll(tokens.keySet());
     }
 
     public void stop() {
@@ -119,6 +144,15 @@ public class BackEnd {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // The login ways' logos: answered with the PNG and not kept as received requests.
+        if (available && "GET".equals(exchange.getRequestMethod()) && path.startsWith("/logo/") && path.endsWith(".png")) {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, LOGO.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(LOGO);
+            }
+            return;
+        }
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
@@ -220,6 +254,49 @@ public class BackEnd {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
+    private static boolean empty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** A one-colour RGB PNG: signature, IHDR, one zlib IDAT of filter-0 rows, IEND. */
+    private static byte[] solidPng(int width, int height, int red, int green, int blue) {
+        byte[] rows = new byte[height * (1 + 3 * width)];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = y * (1 + 3 * width) + 1 + 3 * x;
+                rows[i] = (byte) red;
+                rows[i + 1] = (byte) green;
+                rows[i + 2] = (byte) blue;
+            }
+        }
+        try {
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
+            try (DeflaterOutputStream zlib = new DeflaterOutputStream(idat)) {
+                zlib.write(rows);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            // 8 bits per sample, colour type 2 (RGB), deflate, no filter method, no interlace.
+            chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
+            chunk(png, "IDAT", idat.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(name);
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
     private JSONObject clientConfig(Map<String, String> f) throws JSONException {
         if (!signed(f, "appId", "appKey", "clientId", "os", "sdkVer", "sdkType", "runPlatform", "cpsChannel")) {
             return reply(4011, "Sign error");
@@ -308,5 +385,105 @@ public class BackEnd {
             }
         }
         return new JSONObject().put("event", f.get("event")).put("eventOrder", f.get("eventOrder"));
+    }
+
+    private JSONObject loginWay(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "os", "runPlatform", "sdkType", "clientId")) {
+            return reply(4011, "Sign error");
+        }
+        JSONArray data = new JSONArray();
+        for (String platform : loginWays) {
+            data.put(new JSONObject().put("platform", platform).put("logoUrl", getUrl() + "/logo/" + platform + ".png"));
+        }
+        return reply(200, "Login ways").put("size", data.length()).put("data", data);
+    }
+
+    /**
+     * A login: a guest by its userFlag, by its userId and ghwToken, or else by its clientId; any
+     * other platform by platform and puserId, with a non-empty accessToken. The first login of an
+     * account makes its user; each login issues a new token.
+     */
+    private JSONObject login(Map<String, String> f) throws JSONException {
+        List<String> keys = new ArrayList<>(List.of("appId", "appKey", "bindType", "sdkVer", "sdkType", "clientId",
+                "runPlatform", "gamePlatform", "platform", "requestFrom", "accessToken"));
+        String userFlag = f.get("userFlag");
+        boolean byToken = empty(userFlag) && !empty(f.get("userId")) && !empty(f.get("ghwToken"));
+        if (!empty(userFlag)) {
+            keys.add("userFlag");
+        } else if (byToken) {
+            keys.addAll(List.of("ghwToken", "userId"));
+        }
+        if (!empty(f.get("cpsChannel"))) {
+            keys.add("cpsChannel");
+        }
+        if (!signed(f, keys, "")) {
+            return reply(4011, "Sign error");
+        }
+        String token = f.get("ghwToken");
+        if (byToken && (!f.get("userId").equals(tokens.get(token)) || expired.contains(token))) {
+            return reply(4014, "Token invalid");
+        }
+        String platform = f.get("platform");
+        boolean guest = "GUEST".equals(platform);
+        String account;
+        if (!guest) {
+            if (empty(f.get("puserId")) || empty(f.get("accessToken"))) {
+                return reply(4013, "Platform verify error");
+            }
+            account = platform + "/" + f.get("puserId");
+        } else if (!empty(userFlag)) {
+            account = "GUEST/flag/" + userFlag;
+        } else if (byToken) {
+            account = null;
+        } else {
+            account = "GUEST/client/" + f.get("clientId");
+        }
+        String userId = account == null ? f.get("userId") : accounts.get(account);
+        boolean first = userId == null;
+        if (first) {
+            userId = String.valueOf(++lastUserId);
+            accounts.put(account, userId);
+        }
+        String newToken = issueToken(userId);
+        boolean bound = false;
+        for (Map.Entry<String, String> entry : accounts.entrySet()) {
+            bound |= entry.getValue().equals(userId) && !entry.getKey().startsWith("GUEST/");
+        }
+        JSONObject answer = reply(200, (first ? "New user " : "User ") + userId)
+                .put("userId", userId)
+                .put("token", newToken)
+                .put("puserId", guest ? userId : f.get("puserId"))
+                .put("platform", platform)
+                .put("isFirstLogin", first ? 1 : 0)
+                .put("isBindMobile", 0)
+                .put("userStatus", 1)
+                .put("loginRna", 0)
+                .put("paymentRna", 0);
+        if (!empty(userFlag)) {
+            // The SDK reads userFlag as a number, and isBindUser only next to it.
+            answer.put("userFlag", userFlag.matches("\\d{1,9}") ? (Object) Integer.valueOf(userFlag) : userFlag)
+                    .put("isBindUser", bound);
+        }
+        return answer;
+    }
+
+    /** A token issued to the user, expired or not, is replaced by a new one, which it answers as ghwToken. */
+    private JSONObject refreshToken(Map<String, String> f) throws JSONException {
+        if (!signed(f, "os", "sdkType", "runPlatform", "appId", "appKey", "sdkVer", "clientId", "ghwToken", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        String token = f.get("ghwToken");
+        if (empty(f.get("userId")) || !f.get("userId").equals(tokens.get(token))) {
+            return reply(4014, "Token invalid");
+        }
+        tokens.remove(token);
+        expired.remove(token);
+        return reply(200, "Token refreshed").put("ghwToken", issueToken(f.get("userId")));
+    }
+
+    private String issueToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
     }
 }

@@ -17,9 +17,18 @@ import com.wa.sdk.wa.core.WACrashHandler;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.sdk.wa.track.WAEventSequence;
 import com.wa.sdk.wa.track.WATrackApi;
+import com.wa.sdk.wa.pay.WAWebPayReporter;
+import com.wa.sdk.wa.user.WAAccountManager;
+import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.sdk.gg.user.GoogleLogin;
+import com.wa.sdk.gg.user.GoogleLoginManager;
 
 import com.wa.sdk.WAApplication;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -27,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,16 +55,19 @@ public class BackEndApplication extends WAApplication {
     private static final Class<?>[] SINGLETONS = {WASdkProperties.class, WANetworkManager.class,
             WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class,
             WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
-            WAEventSequence.class, AppsFlyerManager.class};
+            WAEventSequence.class, AppsFlyerManager.class, WASdkLogin.class, WAAccountManager.class,
+            GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class};
 
     @Override
     public void onCreate() {
         try {
             for (Class<?> singleton : SINGLETONS) {
-                Field instance = singleton == AppsFlyerManager.class ? singleton.getDeclaredField("instance")
-                        : singleton.getDeclaredField("mInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+                for (Field instance : singleton.getDeclaredFields()) {
+                    if (instance.getType() == singleton && Modifier.isStatic(instance.getModifiers())) {
+                        instance.setAccessible(true);
+                        instance.set(null, null);
+                    }
+                }
             }
             Field components = WAComponentFactory.class.getDeclaredField("mComponents");
             components.setAccessible(true);
@@ -75,6 +88,8 @@ public class BackEndApplication extends WAApplication {
                 throw new IllegalStateException(e);
             }
         }
+        // The manifest's providers, which Robolectric doesn't start by itself.
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
         metaData.putString("com.wa.sdk.HTTP_BASE_URL", backEnd.getUrl());
         metaData.putString("com.wa.sdk.track.BASE_URL", backEnd.getUrl());
         super.onCreate();

@@ -1,65 +1,257 @@
 package com.welneza.robottacticsWINGSDKPlugin;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import backend.BackEnd;
 
 /**
- * Plays Unity's part: starts WINGSDKNativeActivity, calls the public methods that -Dcalls names
- * ("Method arg arg;Method arg ..."), then prints what the plugin sent to Unity and to the
- * AppsFlyer stand-in, and what the back-end stand-in received. Not a test: run it
- * with -Dtest=PluginExample (see the README).
+ * Plays Unity's part, and the player's: starts WINGSDKNativeActivity, then runs each call that
+ * -Dcalls names ("Method arg arg;Method arg ..."): a public method of the plugin, an SDK proxy's
+ * public static method ("WAUserProxy.login WINGA"), or a tap on the shown view with a text or
+ * resource name ("Tap I agree"). Activities that the plugin or the SDK start are started as
+ * Android would, and their results handed back. It then prints what the plugin sent to Unity and
+ * to the AppsFlyer stand-in, what the SDK answered to each callback, and what the back-end
+ * stand-in received. Not a test: run it with -Dtest=PluginExample (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
 
+    private static final String[] PROXIES = {"com.wa.sdk.user.WAUserProxy", "com.wa.sdk.social.WASocialProxy",
+            "com.wa.sdk.push.WAPushProxy", "com.wa.sdk.common.WACommonProxy", "com.wa.sdk.core.WACoreProxy",
+            "com.wa.sdk.pay.WAPayProxy"};
+
+    /** The running activities, the plugin's first, with the intent and requester of each other one. */
+    private static final List<Activity> running = new ArrayList<>();
+    private static final Map<Activity, Object[]> requests = new HashMap<>();
+
     @Test
     public void run() throws Exception {
-        WINGSDKNativeActivity activity = Robolectric.buildActivity(WINGSDKNativeActivity.class).setup().get();
+        WINGSDKNativeActivity activity = start();
         String calls = System.getProperty("calls", "");
         for (String call : calls.split(";")) {
             String[] words = call.trim().split("\\s+");
             if (words[0].isEmpty()) {
                 continue;
             }
-            invoke(activity, words);
-            BackEndApplication.settle();
+            Log.i("Example", "Unity -> " + String.join(" ", words));
+            if (words[0].equals("Tap")) {
+                tap(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            } else if (words[0].contains(".")) {
+                callProxy(words);
+            } else {
+                invoke(activity, WINGSDKNativeActivity.class.getMethods(), words);
+            }
+            settle();
         }
-        BackEndApplication.settle();
         for (BackEnd.Request request : BackEndApplication.backEnd.received()) {
             System.out.println("BackEnd <- " + request);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag)) {
+            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)) {
                 System.out.println(item.tag + " <- " + item.msg);
             }
         }
     }
 
-    private static void invoke(Object activity, String[] words) throws Exception {
-        for (Method method : WINGSDKNativeActivity.class.getMethods()) {
+    /** Starts the plugin's activity as Unity does. */
+    public static WINGSDKNativeActivity start() {
+        running.clear();
+        requests.clear();
+        WINGSDKNativeActivity activity = Robolectric.buildActivity(WINGSDKNativeActivity.class).setup().get();
+        running.add(activity);
+        return activity;
+    }
+
+    /** The activity on top, which the player sees. */
+    public static Activity top() {
+        return running.get(running.size() - 1);
+    }
+
+    /**
+     * Lets the SDK's work run until it is quiet, starting each activity that it started and
+     * handing each finished one's result to the activity that asked for it.
+     */
+    public static void settle() throws InterruptedException {
+        boolean changed = true;
+        while (changed) {
+            BackEndApplication.settle();
+            changed = false;
+            Intent intent;
+            while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                changed = true;
+                if (intent.getComponent() == null) {
+                    Log.i("Callback", "Started " + intent);
+                    continue;
+                }
+                try {
+                    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    Activity started = Robolectric.buildActivity(type, intent).setup().get();
+                    requests.put(started, new Object[]{top(), intent});
+                    running.add(started);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            for (Activity activity : new ArrayList<>(running)) {
+                if (activity.isFinishing() && requests.containsKey(activity)) {
+                    changed = true;
+                    running.remove(activity);
+                    Object[] request = requests.remove(activity);
+                    ShadowActivity finished = Shadows.shadowOf(activity);
+                    Shadows.shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+            }
+        }
+    }
+
+    /**
+     * Clicks the shown view, in the topmost window that has one, with this text or resource name,
+     * or the list item that stands for it.
+     */
+    public static void tap(String name) {
+        ShadowLooper.idleMainLooper(); // lays out what the last tap showed
+        View view = find(name, true);
+        if (view == null) {
+            view = find(name, false);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("No view shows " + name);
+        }
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            ViewParent parent = item.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(String name, boolean shownOnly) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] roots = windows.getViewRootNames();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            View found = find(windows.getRootView(roots[i]), name, shownOnly);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String name, boolean shownOnly) {
+        if (shownOnly && !view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0x7f000000
+                && name.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof AdapterView) {
+            // An item that shows only its logo is found by its data, such as platform='GOOGLE'.
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = list.getItemAtPosition(list.getPositionForView(list.getChildAt(i)));
+                if (String.valueOf(item).contains("='" + name + "'")) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name, shownOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Calls an SDK proxy's public static method, such as "WAUserProxy.login WINGA": an Activity or
+     * Context is the activity on top, and a callback logs each answer under the tag Callback.
+     */
+    public static void callProxy(String[] words) throws Exception {
+        String[] target = words[0].split("\\.");
+        for (String proxy : PROXIES) {
+            if (proxy.endsWith("." + target[0])) {
+                String[] call = new String[words.length];
+                call[0] = target[1];
+                System.arraycopy(words, 1, call, 1, words.length - 1);
+                invoke(null, Class.forName(proxy).getMethods(), call);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No proxy " + target[0]);
+    }
+
+    private static void invoke(Object target, Method[] methods, String[] words) throws Exception {
+        for (Method method : methods) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(words[0]) || types.length != words.length - 1) {
+            int given = 0;
+            for (Class<?> type : types) {
+                given += Context.class.isAssignableFrom(type) || type.isInterface() ? 0 : 1;
+            }
+            if (!method.getName().equals(words[0]) || given != words.length - 1) {
                 continue;
             }
             Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                String word = words[i + 1];
-                args[i] = types[i] == int.class ? (Object) Integer.parseInt(word)
-                        : types[i] == float.class ? (Object) Float.parseFloat(word)
-                        : types[i] == boolean.class ? (Object) Boolean.parseBoolean(word)
-                        : word;
+            for (int i = 0, word = 1; i < types.length; i++) {
+                Class<?> type = types[i];
+                if (Context.class.isAssignableFrom(type)) {
+                    args[i] = top();
+                } else if (type.isInterface()) {
+                    args[i] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
+                        if (m.getDeclaringClass() != Object.class) {
+                            Log.i("Callback", m.getName() + (a == null ? "()" : Arrays.toString(a)));
+                        }
+                        return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    });
+                } else {
+                    String value = words[word++];
+                    args[i] = type == int.class ? (Object) Integer.parseInt(value)
+                            : type == long.class ? (Object) Long.parseLong(value)
+                            : type == float.class ? (Object) Float.parseFloat(value)
+                            : type == boolean.class ? (Object) Boolean.parseBoolean(value)
+                            : "null".equals(value) ? null : value;
+                }
             }
-            Log.i("Example", "Unity -> " + String.join(" ", words));
-            method.invoke(activity, args);
+            method.invoke(target, args);
             return;
         }
         throw new IllegalArgumentException("No public method " + words[0] + " with " + (words.length - 1) + " arguments");

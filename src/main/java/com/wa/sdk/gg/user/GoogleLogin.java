@@ -15,7 +15,7 @@ import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WAComponentFactory;
-import com.wa.sdk.gg.GoogleLogTags;
+import com.wa.sdk.GGSdkConfig;
 import com.wa.sdk.track.LoginTrack;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WAUser;
@@ -197,7 +197,7 @@ public class GoogleLogin {
                 e.putOpt("googleNewAuth", "Y");
                 extra = e.toString();
             } catch (JSONException e) {
-                LogUtil.e(GoogleLogTags.TAG, LogUtil.getStackTrace(e));
+                LogUtil.e(GGSdkConfig.logTag, LogUtil.getStackTrace(e));
             }
 
             this.userComponent.loginWA(platform, userId, token, callback, loginExtra, extra);

@@ -19,7 +19,7 @@ import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WAComponentFactory;
-import com.wa.sdk.gg.GoogleLogTags;
+import com.wa.sdk.GGSdkConfig;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.model.WAUser;
 
@@ -114,7 +114,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle bundle) {
-        LogUtil.d(GoogleLogTags.TAG, "WAGGLogin--on service connected");
+        LogUtil.d(GGSdkConfig.logTag, "WAGGLogin--on service connected");
         // A null account means the sign-in picker is shown rather than an account being exchanged.
         startSignIn((GoogleSignInAccount)null);
     }
@@ -130,7 +130,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        LogUtil.e(GoogleLogTags.TAG, "WAGGLogin--on service connect failed");
+        LogUtil.e(GGSdkConfig.logTag, "WAGGLogin--on service connect failed");
         // Further failures are ignored while a resolution is already in progress.
         if (!this.resolving) {
             if (result.hasResolution()) {
@@ -268,7 +268,7 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks,
                 e.putOpt("googleNewAuth", "Y");
                 extra = e.toString();
             } catch (JSONException e) {
-                LogUtil.e(GoogleLogTags.TAG, LogUtil.getStackTrace(e));
+                LogUtil.e(GGSdkConfig.logTag, LogUtil.getStackTrace(e));
             }
 
             this.userComponent.loginWA(platform, userId, token, callback, this.loginExtra, extra);

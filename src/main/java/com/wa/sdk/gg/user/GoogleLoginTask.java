@@ -11,7 +11,7 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
-import com.wa.sdk.gg.GoogleLogTags;
+import com.wa.sdk.GGSdkConfig;
 import com.wa.sdk.track.LoginTrack;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.model.WAUser;
@@ -84,7 +84,7 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, WALoginResult
                 ((Activity) loginManager.activityRef.get()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((Activity) loginManager.activityRef.get()).startActivityForResult(intent, GoogleLoginManager.REQUEST_CODE);
+                        ((Activity) loginManager.activityRef.get()).startActivityForResult(intent, GoogleLoginManager.errorRequestCode);
                     }
                 });
                 // handleResult only tracks 401. It neither disconnects nor calls the callback,
@@ -137,7 +137,7 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, WALoginResult
             case 400:
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(loginManager.appContext, "GOOGLE", "400");
                 loginManager.disconnectClient();
-                LogUtil.e(GoogleLogTags.TAG, "WAGGLogin--login error:" + loginResult.getMessage());
+                LogUtil.e(GGSdkConfig.logTag, "WAGGLogin--login error:" + loginResult.getMessage());
                 if (loginManager.callback != null) {
                     loginManager.callback.onError(loginResult.getCode(), loginResult.getMessage(), null, null);
                 }
@@ -149,7 +149,7 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, WALoginResult
             default:
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(loginManager.appContext, "GOOGLE", "-1");
                 loginManager.disconnectClient();
-                LogUtil.e(GoogleLogTags.TAG, "WAGGLogin--login error:" + loginResult.getMessage());
+                LogUtil.e(GGSdkConfig.logTag, "WAGGLogin--login error:" + loginResult.getMessage());
                 if (loginManager.callback != null) {
                     loginManager.callback.onError(loginResult.getCode(), loginResult.getMessage(), null, null);
                 }

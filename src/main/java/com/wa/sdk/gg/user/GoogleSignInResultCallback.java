@@ -8,7 +8,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
-import com.wa.sdk.gg.GoogleLogTags;
+import com.wa.sdk.GGSdkConfig;
 
 /**
  * Handles the sign-in intent or account-picker resolution started under pickAccountRequestCode.
@@ -39,7 +39,7 @@ class GoogleSignInResultCallback implements WACallbackManagerImpl.Callback {
                         }
                         break;
                     }
-                    LogUtil.d(GoogleLogTags.TAG, "Google login idToken received");
+                    LogUtil.d(GGSdkConfig.logTag, "Google login idToken received");
                     // The second pass through startSignIn with an account runs GoogleLoginTask
                     // instead of the picker.
                     this.manager.startSignIn(signInAccount);
@@ -60,7 +60,7 @@ class GoogleSignInResultCallback implements WACallbackManagerImpl.Callback {
                     if (signInResult == null) {
                         manager.callback.onCancel();
                     } else {
-                        LogUtil.e(GoogleLogTags.TAG, "Google Account chooser dialog canceled: " +
+                        LogUtil.e(GGSdkConfig.logTag, "Google Account chooser dialog canceled: " +
                                 signInResult.getStatus().toString());
                         manager.callback.onError(400,
                                 signInResult.getStatus().toString(), null, null);

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
-import com.wa.sdk.gg.GoogleLogTags;
+import com.wa.sdk.GGSdkConfig;
 import com.wa.sdk.track.LoginTrack;
 
 /**
@@ -42,7 +42,7 @@ class SignInResultCallback implements WACallbackManagerImpl.Callback {
         } else {
             // Any non-OK result is tracked as "-100" and reported as a cancel, even for a relogin.
             LoginTrack.getInstance().ghwPostThirdPartyLogin(this.activity, "GOOGLE", "-100");
-            LogUtil.e(GoogleLogTags.TAG, "Login canceled");
+            LogUtil.e(GGSdkConfig.logTag, "Login canceled");
             if (this.callback != null) {
                 this.callback.onCancel();
             }

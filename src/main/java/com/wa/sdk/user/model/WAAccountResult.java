@@ -14,7 +14,7 @@ public class WAAccountResult extends WAResult {
     /**
      * Holds the list of accounts.
      */
-    private List accounts = new ArrayList();
+    private List<WAAccount> accounts = new ArrayList<>();
 
     /**
      * Constructs a new account result.
@@ -62,7 +62,7 @@ public class WAAccountResult extends WAResult {
      *
      * @return the list of accounts
      */
-    public List getAccounts() {
+    public List<WAAccount> getAccounts() {
         // Returns the live list, not a copy, so caller changes show up in this result.
         return accounts;
     }
@@ -72,7 +72,7 @@ public class WAAccountResult extends WAResult {
      *
      * @param accounts a list of accounts
      */
-    public void setAccounts(List accounts) {
+    public void setAccounts(List<WAAccount> accounts) {
         // A null list here makes later add and addAll calls throw NullPointerException.
         this.accounts = accounts;
     }

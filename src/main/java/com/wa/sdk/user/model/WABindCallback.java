@@ -6,7 +6,7 @@ import com.wa.sdk.common.model.WACallback;
  * Define a callback for handling account login and binding events.
  *
  */
-public interface WABindCallback extends WACallback {
+public interface WABindCallback extends WACallback<WABindResult> {
 
     /**
      * Callback will be invoked when logging in an account.

@@ -9,6 +9,7 @@ public class WABindResult extends WAResult {
 
     private String platform;
     private String platformUserId;
+    private String accessToken;
 
     public String getPlatform() {
         return platform;
@@ -24,6 +25,10 @@ public class WABindResult extends WAResult {
 
     public void setPlatformUserId(String platformUserId) {
         this.platformUserId = platformUserId;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         loadingDialog = null;
     }
 
-    public void showToast(int resId) {
+    public void showShortToast(int resId) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();

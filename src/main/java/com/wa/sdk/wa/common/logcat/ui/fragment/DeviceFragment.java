@@ -128,6 +128,6 @@ public class DeviceFragment extends BaseFragment {
         ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", msg);
         cmb.setPrimaryClip(clip);
-        showToast(R.string.wa_sdk_already_copy_to_clipboard);
+        showShortToast(R.string.wa_sdk_already_copy_to_clipboard);
     }
 }

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Play services' tasks API, Task (Play services is not available here). Every
+ * stand-in task is complete when it is made (see Tasks), either with a result or with an
+ * exception, so a listener added to it is called at once, on the caller's thread, when the task's
+ * outcome matches it, and the task itself is returned.
+ */
+package com.google.android.gms.tasks;
+
+public final class Task<TResult> {
+
+    private final TResult result;
+    private final Exception exception;
+
+    Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null) {
+            listener.onSuccess(result);
+        }
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        if (exception != null) {
+            listener.onFailure(exception);
+        }
+        return this;
+    }
+}
