@@ -8,6 +8,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wa.sdk.wa.common.WAAESUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -76,13 +78,24 @@ public class BackEnd {
     private final Set<String> rewarded = new HashSet<>();
     /** The login ways /v4/login_way.do hands out, in order. */
     private final List<String> loginWays = List.of("GUEST", "GOOGLE", "FACEBOOK", "WECHAT");
-    /** A platform account (platform/puserId) or a guest (GUEST/flag/userFlag, GUEST/client/clientId) to its userId. */
-    private final Map<String, String> accounts = new HashMap<>();
+    /**
+     * A platform account (platform/puserId) or a guest (GUEST/flag/userFlag, GUEST/client/clientId,
+     * GUEST/user/userId) to its userId. A user's accounts are the entries that name it, in the order
+     * they were made: each platform account as itself, and its guest keys as one account GUEST with
+     * puserId = its userId. init.do logs in through them; binding.do adds one and disbind.do removes one.
+     */
+    private final Map<String, String> accounts = new LinkedHashMap<>();
     private int lastUserId = 100000;
     /** Each token issued and not yet replaced by a refresh, to the userId it was issued to. */
     private final Map<String, String> tokens = new HashMap<>();
     /** Tokens that expireTokens() expired: refused by login, still refreshable. */
     private final Set<String> expired = new HashSet<>();
+    /** While true, /v2/binding.do refuses every binding with 4048 (binding switched off). */
+    public volatile boolean bindDisabled = false;
+    /** The WINGA user name and initial password that /v1/game/create_winga_account.do made for each userId. */
+    private final Map<String, String> userNames = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
     /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
     private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
@@ -94,6 +107,7 @@ public class BackEnd {
         clientParameters.put("enableUnbindAccount", 1);
         clientParameters.put("privacyUrl", "https://robottactics.example/privacy");
         clientParameters.put("privacyUpdateTime", "2026-01-01");
+        clientParameters.put("userCenterStatus", 1);
         endpoints.put("/v2/config/client.do", this::clientConfig);
         endpoints.put("/v1/crash_report.do", this::crashReport);
         endpoints.put("/v2/event/install/first_launch.do", this::firstLaunch);
@@ -104,6 +118,12 @@ public class BackEnd {
         endpoints.put("/v4/login_way.do", this::loginWay);
         endpoints.put("/v8/init.do", this::login);
         endpoints.put("/v3/refresh_token.do", this::refreshToken);
+        endpoints.put("/v2/bind_list.do", this::bindList);
+        endpoints.put("/v2/binding.do", this::binding);
+        endpoints.put("/v2/disbind.do", this::disbind);
+        endpoints.put("/v2/new_account.do", this::newAccount);
+        endpoints.put("/v2/user_list.do", this::userList);
+        endpoints.put("/v1/game/create_winga_account.do", this::createWingaAccount);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -119,9 +139,37 @@ public class BackEnd {
         this.available = available;
     }
 
-    /** Makes every token issued so far expired: login refuses it (4014), refresh_token.do still takes it. */
+    /**
+     * Makes every token issued so far expired: login and the account endpoints refuse it (4014),
+     * refresh_token.do still takes it.
+     */
     public synchronized void expireTokens() {
         expired.addAll(tokens.keySet());
+    }
+
+    /**
+     * The accounts of the user, each as {platform, puserId}; a guest as {"GUEST", clientId} of the
+     * device it was made on, or {"GUEST", userId} for one made from a userFlag.
+     */
+    public synchronized List<String[]> accountsOf(String userId) {
+        List<String[]> list = new ArrayList<>();
+        boolean guest = false;
+        for (Map.Entry<String, String> entry : accounts.entrySet()) {
+            if (!entry.getValue().equals(userId)) {
+                continue;
+            }
+            String key = entry.getKey();
+            if (key.startsWith("GUEST/")) {
+                if (!guest) {
+                    guest = true;
+                    list.add(new String[] {"GUEST", key.startsWith("GUEST/client/") ? key.substring(13) : userId});
+                }
+            } else {
+                int slash = key.indexOf('/');
+                list.add(new String[] {key.substring(0, slash), key.substring(slash + 1)});
+            }
+        }
+        return list;
     }
 
     public void stop() {
@@ -479,6 +527,178 @@ public class BackEnd {
         tokens.remove(token);
         expired.remove(token);
         return reply(200, "Token refreshed").put("ghwToken", issueToken(f.get("userId")));
+    }
+
+    /** The accounts of the user that ghwToken, a live token, was issued to. */
+    private JSONObject bindList(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "ghwToken", "clientId", "sdkVer", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        if (!live(f.get("userId"), f.get("ghwToken"))) {
+            return reply(4014, "Token invalid");
+        }
+        JSONArray data = new JSONArray();
+        for (String[] account : accountsOf(f.get("userId"))) {
+            data.put(new JSONObject().put("platform", account[0]).put("puserId", account[1]));
+        }
+        return reply(200, "Accounts of " + f.get("userId")).put("size", data.length()).put("data", data);
+    }
+
+    /**
+     * Binds the account platform/puserId to userId. The request carries no token: the user must
+     * be logged in (hold a live token), and prePlatform/preUserId, the account it is logged in
+     * with (GUEST/userId for a guest), must be one of its accounts.
+     */
+    private JSONObject binding(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "accessToken", "clientId", "extInfo", "ots", "platform", "prePlatform",
+                "preUserId", "sdkVer", "userId", "extra")) {
+            return reply(4011, "Sign error");
+        }
+        if (bindDisabled) {
+            return reply(4048, "Account binding disabled");
+        }
+        String userId = f.get("userId");
+        if (empty(userId) || !hasAccount(userId, f.get("prePlatform"), f.get("preUserId"))) {
+            return reply(4017, "User not found");
+        }
+        boolean loggedIn = false;
+        for (Map.Entry<String, String> entry : tokens.entrySet()) {
+            loggedIn |= entry.getValue().equals(userId) && !expired.contains(entry.getKey());
+        }
+        if (!loggedIn) {
+            return reply(4014, "Token invalid");
+        }
+        String platform = f.get("platform");
+        String puserId = f.get("puserId");
+        if (empty(platform) || "GUEST".equals(platform) || "WINGA".equals(platform) || empty(puserId)
+                || empty(f.get("accessToken"))) {
+            return reply(4013, "Platform verify error");
+        }
+        String owner = accounts.get(platform + "/" + puserId);
+        if (owner != null && !owner.equals(userId)) {
+            return reply(4018, "Account bound by another user");
+        }
+        for (String[] account : accountsOf(userId)) {
+            if (account[0].equals(platform)) {
+                return reply(4015, "Platform bound already");
+            }
+        }
+        accounts.put(platform + "/" + puserId, userId);
+        return reply(200, "Bound " + platform + " to " + userId).put("puserId", puserId);
+    }
+
+    /** Removes the account platform/pUserId from the user that ghwToken was issued to, unless it is its last. */
+    private JSONObject disbind(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "ghwToken", "platform", "pUserId", "sdkVer", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        String userId = f.get("userId");
+        if (!live(userId, f.get("ghwToken"))) {
+            return reply(4014, "Token invalid");
+        }
+        String platform = f.get("platform");
+        if (!hasAccount(userId, platform, f.get("pUserId"))) {
+            return reply(4017, "Account not bound to " + userId);
+        }
+        if (accountsOf(userId).size() <= 1) {
+            return reply(4049, "Account unbind disabled: last account");
+        }
+        String guest = "GUEST".equals(platform) || "WINGA".equals(platform) ? "GUEST/" : null;
+        accounts.entrySet().removeIf(entry -> entry.getValue().equals(userId)
+                && (guest != null ? entry.getKey().startsWith(guest) : entry.getKey().equals(platform + "/" + f.get("pUserId"))));
+        return reply(200, "Unbound " + platform + " from " + userId);
+    }
+
+    /**
+     * A new user, a guest of this device: the device's guest key (GUEST/client/clientId, which a
+     * guest login without userFlag, userId or token uses) now names it, so that this device's next
+     * guest login logs in as it; the user that had the key keeps its guest account under
+     * GUEST/user/userId. The token it answers is a live one, for a login by userId and ghwToken.
+     */
+    private JSONObject newAccount(Map<String, String> f) throws JSONException {
+        List<String> keys = new ArrayList<>(List.of("appId", "appKey", "sdkVer", "clientId"));
+        if (!empty(f.get("userId")) && !empty(f.get("ghwToken"))) {
+            keys.addAll(List.of("ghwToken", "userId"));
+        }
+        if (!signed(f, keys, "")) {
+            return reply(4011, "Sign error");
+        }
+        String device = "GUEST/client/" + f.get("clientId");
+        String previous = accounts.remove(device);
+        if (previous != null) {
+            accounts.putIfAbsent("GUEST/user/" + previous, previous);
+        }
+        String userId = String.valueOf(++lastUserId);
+        accounts.put(device, userId);
+        return reply(200, "New user " + userId).put("userId", userId).put("token", issueToken(userId));
+    }
+
+    /** The userId of each of the comma-separated puserIds of the platform that has one. */
+    private JSONObject userList(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "userId", "clientId", "sdkVer", "platform", "puserIds")) {
+            return reply(4011, "Sign error");
+        }
+        String platform = f.get("platform");
+        JSONArray data = new JSONArray();
+        for (String puserId : f.getOrDefault("puserIds", "").split(",")) {
+            String userId = null;
+            if ("GUEST".equals(platform) || "WINGA".equals(platform)) {
+                userId = hasAccount(puserId, "GUEST", puserId) ? puserId : null;
+            } else if (!puserId.isEmpty()) {
+                userId = accounts.get(platform + "/" + puserId);
+            }
+            if (userId != null) {
+                data.put(new JSONObject().put("puserId", puserId).put("userId", userId));
+            }
+        }
+        return reply(200, "Users of " + platform).put("data", data);
+    }
+
+    /**
+     * The user's WINGA account for the user center: a user name and an initial password made once
+     * for each user, the password encrypted as the SDK decrypts it (WAAESUtil, keyed by userId).
+     */
+    private JSONObject createWingaAccount(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "sdkType", "os", "runPlatform", "gamePlatform", "clientId",
+                "ghwToken", "userId", "platform")) {
+            return reply(4011, "Sign error");
+        }
+        String userId = f.get("userId");
+        if (!live(userId, f.get("ghwToken"))) {
+            return reply(4014, "Token invalid");
+        }
+        String userName = userNames.computeIfAbsent(userId, id -> "winga" + id);
+        String password = passwords.computeIfAbsent(userId, id -> String.format("%08d", random.nextInt(100000000)));
+        return reply(200, "WINGA account of " + userId)
+                .put("userCenterInfo", "Sign in to the WINGA user center with this user name and password.")
+                .put("userName", userName)
+                .put("initialPassword", WAAESUtil.encrypt(userId, password));
+    }
+
+    /** True when token was issued to userId and has not expired. */
+    private boolean live(String userId, String token) {
+        return !empty(userId) && !empty(token) && userId.equals(tokens.get(token)) && !expired.contains(token);
+    }
+
+    /**
+     * True when the user has the account platform/puserId; its guest account (GUEST or WINGA) also
+     * goes by the userId.
+     */
+    private boolean hasAccount(String userId, String platform, String puserId) {
+        if ("WINGA".equals(platform)) {
+            platform = "GUEST";
+        }
+        for (String[] account : accountsOf(userId)) {
+            if (account[0].equals(platform) && (account[1].equals(puserId) || "GUEST".equals(platform) && userId.equals(puserId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The initial password that create_winga_account.do made for the user, or null before it made one. */
+    public synchronized String initialPassword(String userId) {
+        return passwords.get(userId);
     }
 
     private String issueToken(String userId) {

@@ -161,7 +161,7 @@ public class LoginTest {
 
     @Test
     public void googleSignsInTheNamedAccountAndACancelledSignInAnswersEmpty() throws Exception {
-        System.setProperty("google.account", "alice");
+        System.setProperty("google.account", "alice" + System.nanoTime());
         activity.Login("7");
         settle();
         tap("I agree");
@@ -173,7 +173,7 @@ public class LoginTest {
         assertEquals("GOOGLE", init.fields.get("platform"));
         assertTrue(init.fields.get("accessToken").contains("alice"));
 
-        System.setProperty("google.account", "bob");
+        System.setProperty("google.account", "bob" + System.nanoTime());
         activity.ChangeAcc("7");
         settle();
         tap("GOOGLE");
@@ -211,12 +211,13 @@ public class LoginTest {
         settle();
         assertEquals("GUEST", ((WALoginResult) answers.get(0)).getPlatform());
 
-        System.setProperty("google.account", "carol");
+        String carol = "carol" + System.nanoTime();
+        System.setProperty("google.account", carol);
         WAUserProxy.login(activity, "GOOGLE", callback, null);
         settle();
         assertEquals("GOOGLE", ((WALoginResult) answers.get(1)).getPlatform());
         WAUserProxy.getAccountInfo(activity, "GOOGLE", callback);
-        assertEquals("carol", ((WAUser) answers.get(2)).getName());
+        assertEquals(carol, ((WAUser) answers.get(2)).getName());
 
         WAUserProxy.logout();
         assertFalse(WASdkProperties.getInstance().isLogin());

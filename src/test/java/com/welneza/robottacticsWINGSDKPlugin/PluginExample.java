@@ -45,7 +45,7 @@ public class PluginExample {
 
     private static final String[] PROXIES = {"com.wa.sdk.user.WAUserProxy", "com.wa.sdk.social.WASocialProxy",
             "com.wa.sdk.push.WAPushProxy", "com.wa.sdk.common.WACommonProxy", "com.wa.sdk.core.WACoreProxy",
-            "com.wa.sdk.pay.WAPayProxy"};
+            "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.wa.user.WASdkUserCenterNotice"};
 
     /** The running activities, the plugin's first, with the intent and requester of each other one. */
     private static final List<Activity> running = new ArrayList<>();
@@ -138,14 +138,16 @@ public class PluginExample {
      */
     public static void tap(String name) {
         ShadowLooper.idleMainLooper(); // lays out what the last tap showed
-        View view = find(name, true);
-        if (view == null) {
-            view = find(name, false);
+        View view = find(name);
+        if (view == null && name.contains(" ")) {
+            // "GOOGLE Bind": the view with the text Bind in the list item that stands for GOOGLE.
+            View item = find(name.substring(0, name.indexOf(' ')));
+            view = item == null ? null : find(item, name.substring(name.indexOf(' ') + 1));
         }
         if (view == null) {
             throw new IllegalArgumentException("No view shows " + name);
         }
-        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+        for (View item = view; item.getParent() instanceof View && !view.hasOnClickListeners(); item = (View) item.getParent()) {
             ViewParent parent = item.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -157,11 +159,11 @@ public class PluginExample {
         view.performClick();
     }
 
-    private static View find(String name, boolean shownOnly) {
+    private static View find(String name) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] roots = windows.getViewRootNames();
         for (int i = roots.length - 1; i >= 0; i--) {
-            View found = find(windows.getRootView(roots[i]), name, shownOnly);
+            View found = find(windows.getRootView(roots[i]), name);
             if (found != null) {
                 return found;
             }
@@ -169,8 +171,8 @@ public class PluginExample {
         return null;
     }
 
-    private static View find(View view, String name, boolean shownOnly) {
-        if (shownOnly && !view.isShown()) {
+    private static View find(View view, String name) {
+        if (!view.isShown()) {
             return null;
         }
         if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
@@ -193,7 +195,7 @@ public class PluginExample {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name, shownOnly);
+                View found = find(group.getChildAt(i), name);
                 if (found != null) {
                     return found;
                 }
@@ -203,7 +205,8 @@ public class PluginExample {
     }
 
     /**
-     * Calls an SDK proxy's public static method, such as "WAUserProxy.login WINGA": an Activity or
+     * Calls an SDK proxy's public static method, such as "WAUserProxy.login WINGA", or a public
+     * method of an SDK singleton (WASdkUserCenterNotice.getUserCenterNoticeData): an Activity or
      * Context is the activity on top, and a callback logs each answer under the tag Callback.
      */
     public static void callProxy(String[] words) throws Exception {
@@ -213,7 +216,10 @@ public class PluginExample {
                 String[] call = new String[words.length];
                 call[0] = target[1];
                 System.arraycopy(words, 1, call, 1, words.length - 1);
-                invoke(null, Class.forName(proxy).getMethods(), call);
+                Class<?> type = Class.forName(proxy);
+                // A singleton's methods are called on its getInstance().
+                Object singleton = proxy.endsWith("Proxy") ? null : type.getMethod("getInstance").invoke(null);
+                invoke(singleton, type.getMethods(), call);
                 return;
             }
         }

@@ -600,7 +600,7 @@ public class WAAccountManager extends WALogin {
 			return;
 		}
 		if (callback != null) {
-			callback.onBindingAccount(bindToken, bindPlatform);
+			callback.onBindingAccount(bindPlatform, bindToken);
 		}
 		String net = "";
 		if ("GOOGLE".equals(bindPlatform)) {
@@ -1235,6 +1235,7 @@ public class WAAccountManager extends WALogin {
 					}
 					break;
 				case 400:
+				case 4014:
 				case 4015:
 				case 4017:
 				case 4018:

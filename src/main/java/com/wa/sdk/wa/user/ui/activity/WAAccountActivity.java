@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.wa.base.BaseActivity;
 import com.wa.sdk.wa.user.ui.fraggment.WAAccountManagerFragment;
 
@@ -42,6 +43,17 @@ public class WAAccountActivity extends BaseActivity {
 
     public void setResult(int resultCode, Bundle data) {
         setResult(resultCode, data == null ? null : new Intent().putExtras(data));
+    }
+
+    /**
+     * The results of what the account screens start, such as a platform's sign-in for a bind, go
+     * to the callbacks registered with WACallbackManager.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!WACommonProxy.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -313,7 +313,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 // The row views are updated directly instead of through notifyDataSetChanged.
                 textView.setText(encodeUserId(wabindResult.getPlatformUserId()));
                 button.setText(R.string.wa_sdk_unbind);
-                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
+                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
 
                 showShortToast(R.string.wa_sdk_bind_account_success);
 
@@ -455,7 +455,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                 button.setTag(null);
                 textView.setText(R.string.wa_sdk_account_unbound);
                 button.setText(R.string.wa_sdk_bind);
-                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
+                button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
 
                 dismissLoadingDialog();
                 showShortToast(R.string.wa_sdk_unbind_account_success);
