@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,12 +221,17 @@ public class PluginExample {
         throw new IllegalArgumentException("No proxy " + target[0]);
     }
 
+    /** A parameter that gets a callback; a collection gets the word's comma-separated values. */
+    private static boolean callback(Class<?> type) {
+        return type.isInterface() && type != Collection.class && type != List.class;
+    }
+
     private static void invoke(Object target, Method[] methods, String[] words) throws Exception {
         for (Method method : methods) {
             Class<?>[] types = method.getParameterTypes();
             int given = 0;
             for (Class<?> type : types) {
-                given += Context.class.isAssignableFrom(type) || type.isInterface() ? 0 : 1;
+                given += Context.class.isAssignableFrom(type) || callback(type) ? 0 : 1;
             }
             if (!method.getName().equals(words[0]) || given != words.length - 1) {
                 continue;
@@ -235,7 +241,7 @@ public class PluginExample {
                 Class<?> type = types[i];
                 if (Context.class.isAssignableFrom(type)) {
                     args[i] = top();
-                } else if (type.isInterface()) {
+                } else if (callback(type)) {
                     args[i] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, m, a) -> {
                         if (m.getDeclaringClass() != Object.class) {
                             Log.i("Callback", m.getName() + (a == null ? "()" : Arrays.toString(a)));
@@ -248,10 +254,14 @@ public class PluginExample {
                             : type == long.class ? (Object) Long.parseLong(value)
                             : type == float.class ? (Object) Float.parseFloat(value)
                             : type == boolean.class ? (Object) Boolean.parseBoolean(value)
-                            : "null".equals(value) ? null : value;
+                            : "null".equals(value) ? null
+                            : type == Collection.class || type == List.class ? Arrays.asList(value.split(",")) : value;
                 }
             }
-            method.invoke(target, args);
+            Object answer = method.invoke(target, args);
+            if (method.getReturnType() != void.class) {
+                Log.i("Callback", words[0] + " returned " + answer);
+            }
             return;
         }
         throw new IllegalArgumentException("No public method " + words[0] + " with " + (words.length - 1) + " arguments");

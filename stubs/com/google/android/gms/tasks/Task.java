@@ -29,4 +29,18 @@ public final class Task<TResult> {
         }
         return this;
     }
+
+    /**
+     * The result of a successful task; a failed one throws its exception when it is an
+     * exceptionType, or else a RuntimeException that wraps it.
+     */
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (exception != null) {
+            if (exceptionType.isInstance(exception)) {
+                throw exceptionType.cast(exception);
+            }
+            throw new RuntimeException(exception);
+        }
+        return result;
+    }
 }

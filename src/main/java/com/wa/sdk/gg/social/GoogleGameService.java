@@ -226,7 +226,7 @@ public final class GoogleGameService {
         if (signedInAccount == null) {
             if (callback != null) {
                 callback.onError(-605,
-                        "reveal achievement failed: not login google game service!",
+                        "Load achievements failed: not login google game service!",
                         null, null);
             }
         } else {

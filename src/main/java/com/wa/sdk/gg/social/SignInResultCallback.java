@@ -9,10 +9,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.Task;
+import com.wa.sdk.GGSdkConfig;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
-import com.wa.sdk.gg.GoogleConstants;
 
 /**
  * Handles the account picker result. Any result code other than RESULT_OK is reported as a cancel.
@@ -39,7 +39,7 @@ class SignInResultCallback implements WACallbackManagerImpl.Callback {
                 // is turned into its name for a 400 error.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 if (account == null) {
-                    LogUtil.e(GoogleConstants.TAG, "WAGoogleGameService--Payer data is null");
+                    LogUtil.e(GGSdkConfig.logTag, "WAGoogleGameService--Payer data is null");
                     if (callback != null) {
                         callback.onError(400, "Sign in google game failed: get google account info failed!", null, null);
                     }
@@ -59,7 +59,7 @@ class SignInResultCallback implements WACallbackManagerImpl.Callback {
                 }
             }
         } else {
-            LogUtil.e(GoogleConstants.TAG, "Sign in google game canceled");
+            LogUtil.e(GGSdkConfig.logTag, "Sign in google game canceled");
             if (callback != null) {
                 callback.onCancel();
             }

@@ -46,4 +46,13 @@ public class WALoadAchievementResult extends WAResult {
         if (achievements != null && !achievements.isEmpty())
             this.achievements.addAll(achievements);
     }
+
+    @Override
+    public String toString() {
+        StringBuilder textBuilder = new StringBuilder();
+        textBuilder.append("WALoadAchievementResult{");
+        textBuilder.append("achievements=").append(achievements);
+        textBuilder.append("} ").append(super.toString());
+        return textBuilder.toString();
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleSignInClient (Play services is not available here):
- * its sign-in intent starts the stand-in sign-in screen, SignInActivity. The stand-in keeps no
- * signed-in state, so signing out only returns a successful task.
+ * its sign-in intent starts the stand-in sign-in screen, SignInActivity. Signing out forgets the
+ * last signed-in account.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -26,6 +26,7 @@ public class GoogleSignInClient {
 
     /** A completed, successful task. */
     public Task<Void> signOut() {
+        GoogleSignIn.setLastSignedInAccount(context, null);
         return Tasks.forResult(null);
     }
 }
