@@ -23,6 +23,8 @@ import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.gg.user.GoogleLogin;
 import com.wa.sdk.gg.user.GoogleLoginManager;
 import com.wa.sdk.gg.social.GoogleGameService;
+import com.wa.sdk.fb.user.FacebookLogin;
+import com.facebook.AccessToken;
 
 import com.wa.sdk.WAApplication;
 
@@ -58,7 +60,7 @@ public class BackEndApplication extends WAApplication {
             WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
             WAEventSequence.class, AppsFlyerManager.class, WASdkLogin.class, WAAccountManager.class,
             GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
-            GoogleGameService.class};
+            GoogleGameService.class, FacebookLogin.class, AccessToken.class};
 
     @Override
     public void onCreate() {

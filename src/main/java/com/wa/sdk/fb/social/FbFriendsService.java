@@ -132,7 +132,7 @@ class FbFriendsService
    * A null or empty array gives an empty list, entries that are not objects are skipped, and a
    * missing id or name becomes an empty string.
    */
-  private List parseUsers(JSONArray json)
+  List parseUsers(JSONArray json)
   {
     List<WAUser> friends = new ArrayList();
     if ((json == null) || (json.length() < 1)) {

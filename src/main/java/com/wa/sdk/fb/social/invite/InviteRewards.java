@@ -11,8 +11,8 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WAComponentFactory;
-import com.wa.sdk.fb.FbBase;
-import com.wa.sdk.fb.FbConstants;
+import com.wa.sdk.fb.FacebookBase;
+import com.wa.sdk.fb.WAFBConstants;
 import com.wa.sdk.fb.social.GameRequests;
 import com.wa.sdk.social.model.WAFBGameRequestData;
 import com.wa.sdk.social.model.WAFBGameRequestResult;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Add logic of friends invite rewards, friends invite other friends, activity invite friends.
  */
-public class InviteRewards extends FbBase {
+public class InviteRewards extends FacebookBase {
 
     /**
      * Friends invite other friends<br/>
@@ -171,7 +171,7 @@ public class InviteRewards extends FbBase {
         // success 200 with a null result.
         final boolean hasSentToServer = spHelper.getBoolean(k1, false);
         if (hasSentToServer) {
-            LogUtil.i(FbConstants.TAG, "WAFBInviteReward-- Facebook invite install reward has been sent to server.");
+            LogUtil.i(WAFBConstants.TAG, "WAFBInviteReward-- Facebook invite install reward has been sent to server.");
             if (null != callback) {
                 callback.onSuccess(200, "Facebook invite install reward has been sent to server.", null);
             }
