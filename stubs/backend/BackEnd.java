@@ -25,6 +25,12 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,6 +89,17 @@ public class BackEnd {
     private final Map<String, String> tokens = new HashMap<>();
     /** Tokens that expireTokens() expired: refused by login, still refreshable. */
     private final Set<String> expired = new HashSet<>();
+    /**
+     * The products that /v5/pay/products.do serves, by id: name, description, coins, US$ price and
+     * the channels that sell each (pay method 1, the channel's own payment, with the channel's
+     * product id; 2, web pay).
+     */
+    public final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** Each order, by id: its user, product, channel and status (0 open, 1 paid, 2 failed, 3 canceled, 4 not verified). */
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    private int lastOrder = 0;
+    /** The key, X.509 base64, that the Google purchases' signatures verify against. */
+    private String googlePublicKey;
     /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
     private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
@@ -104,6 +121,19 @@ public class BackEnd {
         endpoints.put("/v4/login_way.do", this::loginWay);
         endpoints.put("/v8/init.do", this::login);
         endpoints.put("/v3/refresh_token.do", this::refreshToken);
+        endpoints.put("/v5/pay/products.do", this::products);
+        endpoints.put("/v4/pay/create_order.do", this::createOrder);
+        endpoints.put("/v2/pay/pay_result.do", this::payResult);
+        endpoints.put("/v2/pay/order_list.do", this::orderList);
+        endpoints.put("/v2/pay/clt_status_done.do", this::orderStatusDone);
+        endpoints.put("/v1/client_purchase_log.do", this::purchaseLog);
+        try {
+            product("gems_100", "100 Gems", "A pouch of 100 gems", 100, 990000, channel("GOOGLE", 1, "robottactics.gems_100"));
+            product("gems_550", "550 Gems", "A chest of 550 gems", 550, 4990000,
+                    channel("GOOGLE", 1, "robottactics.gems_550"), channel("PAYPAL", 2, ""));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -122,6 +152,19 @@ public class BackEnd {
     /** Makes every token issued so far expired: login refuses it (4014), refresh_token.do still takes it. */
     public synchronized void expireTokens() {
         expired.addAll(tokens.keySet());
+    }
+
+    /** The key that Google purchases are verified with: the app's google_base64EncodedPublicKey. */
+    public void setGooglePublicKey(String key) {
+        googlePublicKey = key;
+    }
+
+    /** A paid order of the product through web pay (PAYPAL), as the user's payment on the web shop. */
+    public synchronized String payOnWeb(String userId, String productId) throws JSONException {
+        String orderId = "RT" + (++lastOrder);
+        orders.put(orderId, new JSONObject().put("userId", userId).put("productId", productId)
+                .put("channel", "PAYPAL").put("status", 1).put("clientDone", false));
+        return orderId;
     }
 
     public void stop() {
@@ -485,5 +528,155 @@ public class BackEnd {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         return token;
+    }
+
+    private void product(String id, String name, String description, long coins, long priceMicros, JSONObject... channels)
+            throws JSONException {
+        products.put(id, new JSONObject().put("productId", id).put("productName", name).put("description", description)
+                .put("virtualCoinAmount", coins).put("virtualCurrency", "gems")
+                .put("defaultAmountMicros", priceMicros).put("defaultCurrency", "USD")
+                .put("channels", new JSONArray(Arrays.asList(channels))));
+    }
+
+    private static JSONObject channel(String channel, int payMethod, String channelProductId) throws JSONException {
+        return new JSONObject().put("channel", channel).put("payMethod", payMethod).put("channelProductId", channelProductId);
+    }
+
+    private JSONObject products(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "sdkVer")) {
+            return reply(4011, "Sign error");
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject product : products.values()) {
+            JSONObject served = new JSONObject(product.toString());
+            JSONArray channels = served.getJSONArray("channels");
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                channel.put("logoUrl", getUrl() + "/logo/" + channel.getString("channel") + ".png");
+            }
+            data.put(served);
+        }
+        return reply(200, "Products").put("data", data);
+    }
+
+    /** The channel's product id of the product, or null when the channel doesn't sell it. */
+    private String channelProductId(String productId, String channel) throws JSONException {
+        JSONObject product = products.get(productId);
+        JSONArray channels = product == null ? new JSONArray() : product.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            if (channels.getJSONObject(i).getString("channel").equals(channel)) {
+                return channels.getJSONObject(i).getString("channelProductId");
+            }
+        }
+        return null;
+    }
+
+    /** A new open order of a user that logged in, for a product that the channel sells. */
+    private JSONObject createOrder(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "sdkVer", "userId", "serverId", "channel", "productId")) {
+            return reply(4011, "Sign error");
+        }
+        if (!accounts.containsValue(f.get("userId"))) {
+            return reply(4017, "User not found: " + f.get("userId"));
+        }
+        if (channelProductId(f.get("productId"), f.get("channel")) == null) {
+            return reply(4023, f.get("channel") + " does not sell " + f.get("productId"));
+        }
+        JSONObject product = products.get(f.get("productId"));
+        String orderId = "RT" + (++lastOrder);
+        orders.put(orderId, new JSONObject().put("userId", f.get("userId")).put("productId", f.get("productId"))
+                .put("channel", f.get("channel")).put("status", 0));
+        return reply(200, "Order created").put("orderId", orderId).put("productId", f.get("productId"))
+                .put("defaultCurrency", product.get("defaultCurrency"))
+                .put("defaultAmountMicros", product.get("defaultAmountMicros"))
+                .put("virtualCoinAmount", product.get("virtualCoinAmount"))
+                .put("virtualCurrency", product.get("virtualCurrency")).put("extInfo", f.get("extInfo"));
+    }
+
+    /**
+     * The outcome of a user's order. A paid Google order is verified: the purchase data is signed
+     * with the app's Google key, and is the order's sku, with the order in its developer payload and
+     * the same Google order id; it then answers status 1, else 4. Other outcomes close the order.
+     */
+    private JSONObject payResult(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "channel", "channelPayType", "clientId", "orderId", "extVerifyInfo",
+                "payAmountMicros", "sdkVer", "sdkType", "os", "runPlatform", "serverId", "gameUserId", "status",
+                "trxId", "trxToken", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        JSONObject order = orders.get(f.get("orderId"));
+        if (order == null || !order.getString("userId").equals(f.get("userId"))
+                || !order.getString("channel").equals(f.get("channel"))) {
+            return reply(4019, "Order id invalid: " + f.get("orderId"));
+        }
+        int status = Integer.parseInt(f.get("status"));
+        if (status == 1 && order.getInt("status") != 1) {
+            JSONObject verify = new JSONObject(f.get("extVerifyInfo"));
+            JSONObject purchase = new JSONObject(verify.optString("purchaseData", "{}"));
+            JSONObject payload = new JSONObject(purchase.optString("developerPayload", "{}"));
+            boolean verified = verifyGoogle(verify.optString("purchaseData"), verify.optString("dataSignature"))
+                    && purchase.optString("productId").equals(channelProductId(order.getString("productId"), "GOOGLE"))
+                    && f.get("orderId").equals(payload.optString("orderId"))
+                    && f.get("trxId").equals(purchase.optString("orderId"));
+            status = verified ? 1 : 4;
+        }
+        if (order.getInt("status") != 1) {
+            order.put("status", status);
+        }
+        return reply(200, "Order " + f.get("orderId")).put("status", order.getInt("status"));
+    }
+
+    private boolean verifyGoogle(String data, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(googlePublicKey))));
+            verifier.update(data.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** The user's paid web-pay orders that the client has not yet marked done. */
+    private JSONObject orderList(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "sdkVer", "queryType", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONObject> entry : orders.entrySet()) {
+            JSONObject order = entry.getValue();
+            if (order.getString("userId").equals(f.get("userId")) && order.has("clientDone") && !order.getBoolean("clientDone")) {
+                JSONObject product = products.get(order.getString("productId"));
+                list.put(new JSONObject().put("orderId", entry.getKey()).put("productName", product.get("productName"))
+                        .put("defaultAmountMicros", product.get("defaultAmountMicros"))
+                        .put("defaultCurrency", product.get("defaultCurrency")).put("channel", order.get("channel"))
+                        .put("gameAmount", product.get("virtualCoinAmount"))
+                        .put("gameCurrency", product.get("virtualCurrency")));
+            }
+        }
+        return reply(200, "Web-pay orders").put("orderIdList", list);
+    }
+
+    /** Marks the user's web-pay orders that orderIds names ("a,b") as done on the client. */
+    private JSONObject orderStatusDone(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "clientId", "sdkVer", "orderIds", "userId")) {
+            return reply(4011, "Sign error");
+        }
+        for (String orderId : f.get("orderIds").split(",")) {
+            JSONObject order = orders.get(orderId);
+            if (order != null && order.has("clientDone") && order.getString("userId").equals(f.get("userId"))) {
+                order.put("clientDone", true);
+            }
+        }
+        return reply(200, "Orders done: " + f.get("orderIds"));
+    }
+
+    private JSONObject purchaseLog(Map<String, String> f) throws JSONException {
+        if (!signed(f, "sdkVer", "os", "clientId", "appId", "appKey", "userId", "timestamp", "logInfo")) {
+            return new JSONObject().put("code", 4011).put("message", "Sign error");
+        }
+        // The purchase log endpoint answers its text under "message".
+        return new JSONObject().put("code", 200).put("message", "Purchase log received");
     }
 }

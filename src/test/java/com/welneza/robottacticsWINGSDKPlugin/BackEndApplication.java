@@ -1,5 +1,7 @@
 package com.welneza.robottacticsWINGSDKPlugin;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -18,6 +20,13 @@ import com.wa.sdk.wa.core.WASdkOnlineParameter;
 import com.wa.sdk.wa.track.WAEventSequence;
 import com.wa.sdk.wa.track.WATrackApi;
 import com.wa.sdk.wa.pay.WAWebPayReporter;
+import com.wa.sdk.wa.pay.PayOrderManager;
+import com.wa.sdk.wa.pay.WAPayReporter;
+import com.wa.sdk.wa.pay.WAPurchaseLogger;
+import com.wa.sdk.wa.pay.WASdkIab;
+import com.wa.sdk.wa.pay.widget.WAPayDialog;
+import com.wa.sdk.gg.pay.GooglePayManager;
+import com.wa.sdk.gg.pay.GooglePayManager2;
 import com.wa.sdk.wa.user.WAAccountManager;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.gg.user.GoogleLogin;
@@ -27,6 +36,11 @@ import com.wa.sdk.WAApplication;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
+import com.android.vending.billing.InAppBillingService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -50,13 +64,17 @@ import backend.BackEnd;
 public class BackEndApplication extends WAApplication {
 
     public static BackEnd backEnd;
+    /** The Play Store's billing service (its stand-in), which a bind of its action reaches, as on a device. */
+    public static InAppBillingService billing;
 
     /** The SDK's singletons, made anew for each test as for a new process. */
     private static final Class<?>[] SINGLETONS = {WASdkProperties.class, WANetworkManager.class,
             WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class,
             WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
             WAEventSequence.class, AppsFlyerManager.class, WASdkLogin.class, WAAccountManager.class,
-            GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class};
+            GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
+            WAPayReporter.class, WAPurchaseLogger.class, WASdkIab.class, PayOrderManager.class, WAPayDialog.class,
+            GooglePayManager.class, GooglePayManager2.class};
 
     @Override
     public void onCreate() {
@@ -92,6 +110,26 @@ public class BackEndApplication extends WAApplication {
         Robolectric.buildContentProvider(PicassoProvider.class).create();
         metaData.putString("com.wa.sdk.HTTP_BASE_URL", backEnd.getUrl());
         metaData.putString("com.wa.sdk.track.BASE_URL", backEnd.getUrl());
+        backEnd.setGooglePublicKey(getString(com.wa.sdk.wa.R.string.google_base64EncodedPublicKey));
+        // The Play Console's part: the billing service sells the back end's Google products.
+        billing = Robolectric.buildService(InAppBillingService.class).create().get();
+        try {
+            for (JSONObject product : backEnd.products.values()) {
+                JSONArray channels = product.getJSONArray("channels");
+                for (int i = 0; i < channels.length(); i++) {
+                    if ("GOOGLE".equals(channels.getJSONObject(i).getString("channel"))) {
+                        billing.addSku(channels.getJSONObject(i).getString("channelProductId"),
+                                product.getString("productName"), product.getString("description"),
+                                product.getLong("defaultAmountMicros"), product.getString("defaultCurrency"));
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(InAppBillingService.ACTION).setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(null));
         super.onCreate();
     }
 

@@ -251,7 +251,10 @@ public class PluginExample {
                             : "null".equals(value) ? null : value;
                 }
             }
-            method.invoke(target, args);
+            Object returned = method.invoke(target, args);
+            if (method.getReturnType() != void.class) {
+                Log.i("Callback", words[0] + " returned " + returned);
+            }
             return;
         }
         throw new IllegalArgumentException("No public method " + words[0] + " with " + (words.length - 1) + " arguments");

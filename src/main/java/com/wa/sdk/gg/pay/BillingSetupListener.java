@@ -9,6 +9,16 @@ import com.wa.sdk.gg.pay.billing.SetupFinishedListener;
 class BillingSetupListener implements SetupFinishedListener {
 	final WACallback callback;
 	final GooglePayManager2 outer;
+	GooglePayManager manager;
+
+	/**
+	 * For GooglePayManager's own helper: once it is set up, the queue may consume, and the owned
+	 * purchases are reported again (InventoryListener).
+	 */
+	BillingSetupListener(GooglePayManager manager) {
+		this(null, null);
+		this.manager = manager;
+	}
 
 	BillingSetupListener(GooglePayManager2 outer, WACallback callback) {
 		super();
@@ -18,7 +28,14 @@ class BillingSetupListener implements SetupFinishedListener {
 
 	@Override
 	public void onSetupFinished(BillingResult result) {
-        LogUtil.d(GGSdkConfig.TAG, "WAGoogleIab-onIabSetupFinished:" + result.getResponse() + "-" + result.getMessage());
+        LogUtil.d(GGSdkConfig.logTag, "WAGoogleIab-onIabSetupFinished:" + result.getResponse() + "-" + result.getMessage());
+		if (manager != null) {
+			manager.setupDone = result.isSuccess();
+			if (manager.setupDone) {
+				manager.billingHelper.queryInventoryAsync(false, null, manager.inventoryListener);
+			}
+			return;
+		}
 		// Follows the latest setup outcome; purchase() runs initialize again while this is false.
 		outer.setupDone = result.isSuccess();
 		if (callback != null) {
@@ -61,6 +78,10 @@ class BillingSetupListener implements SetupFinishedListener {
 
 	@Override
 	public void onServiceDisconnected() {
+		if (manager != null) {
+			manager.setupDone = false;
+			return;
+		}
 		// Cleared so the next purchase restarts setup.
 		outer.setupDone = false;
 

@@ -28,7 +28,7 @@ class ConsumeListener implements ConsumeCallback {
             manager.trackPayment(purchase);
         } else {
             LogUtil.d(GGSdkConfig.logTag, "WAGGPay--Purchase consume error: " + purchase.toString());
-            if (8 == result.getResponseCode()) {
+            if (8 == result.getResponse()) {
                 /*
                     响应码为 8 时不再重试，继续消耗下一个商品
                  */

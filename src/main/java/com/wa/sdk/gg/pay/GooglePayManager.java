@@ -248,7 +248,7 @@ public class GooglePayManager {
         if (null != publicKey) {
             // 通过它和billing service 建立连接
             billingHelper = new GoogleBillingHelper(context, publicKey);
-            billingHelper.enableLogging(WASdkProperties.getInstance().isDebugMode(),
+            billingHelper.enableDebugLogging(WASdkProperties.getInstance().isDebugMode(),
                     GGSdkConfig.logTag);
             // Cleared before startSetup so consumes wait for this helper's setup.
             setupDone = false;

@@ -85,7 +85,7 @@ public class GooglePayManager2 {
 				}
 			}
 			helper = new GoogleBillingHelper(context, key);
-			helper.enableDebugLogging(WASdkProperties.getInstance().isDebugMode(), GGSdkConfig.TAG);
+			helper.enableDebugLogging(WASdkProperties.getInstance().isDebugMode(), GGSdkConfig.logTag);
 
 			GooglePayManager.getInstance().initialize(context);
 
@@ -184,9 +184,9 @@ public class GooglePayManager2 {
 		final String userId = WASdkProperties.getInstance().getUserId();
 		final String serverId = WASdkProperties.getInstance().getServerId();
 		String payload = buildPayload(userId, serverId, sku);
-		LogUtil.d(GGSdkConfig.TAG, "WAGoogleIab--Google IAP PayLoad string: " + payload);
+		LogUtil.d(GGSdkConfig.logTag, "WAGoogleIab--Google IAP PayLoad string: " + payload);
 
-		LogUtil.d(GGSdkConfig.TAG, "WAGoogleIab--Open pay flow window, start to pay.");
+		LogUtil.d(GGSdkConfig.logTag, "WAGoogleIab--Open pay flow window, start to pay.");
 
 		PurchaseResultListener purchaseListener = new PurchaseResultListener(this, sku, payload, extInfo, callback);
 		helper.launchPurchaseFlow(activity, sku.getProductId(), requestCode, purchaseListener, payload);
@@ -195,7 +195,7 @@ public class GooglePayManager2 {
 	final void reportPayResult(String userId, String serverId, String errorInfo,
 			GooglePurchase purchase, @NonNull WAPurchaseResult result, WACallback callback) {
 
-		LogUtil.d(GGSdkConfig.TAG, "WAGoogleIab--Report pay result to wa server/" + purchase);
+		LogUtil.d(GGSdkConfig.logTag, "WAGoogleIab--Report pay result to wa server/" + purchase);
 		result.setPlatform("GOOGLE");
 		if (!StringUtil.isEmpty(result.getSku())) {
 			String waProductId = waProductIdBySku.get(result.getSku());
@@ -290,7 +290,7 @@ public class GooglePayManager2 {
 					result.setCode(-205);
 					result.setMessage("Query inventory failed: IabException--" + e.getMessage());
 					result.setException(e);
-					LogUtil.e(GGSdkConfig.TAG, "WAGoogleIab--Query product list, IabException:" + LogUtil.getStackTrace(e));
+					LogUtil.e(GGSdkConfig.logTag, "WAGoogleIab--Query product list, IabException:" + LogUtil.getStackTrace(e));
 					PayLogger.log("QueryInventory", "Query inventory failed:" +LogUtil.getStackTrace(e));
 					return result;
 				}

@@ -43,7 +43,7 @@ class OrderCreateCallback implements WACallback {
 		try {
 			outer.outer.launchPurchase(outer.activity, outer.product, extInfo, outer.callback);
 		} catch (Exception e) {
-			LogUtil.e(GGSdkConfig.TAG, "" + LogUtil.getStackTrace(e));
+			LogUtil.e(GGSdkConfig.logTag, "" + LogUtil.getStackTrace(e));
 			WAPurchaseResult payResult = new WAPurchaseResult();
 			// code and msg are those of the order-creation reply.
 			payResult.setCode(code);

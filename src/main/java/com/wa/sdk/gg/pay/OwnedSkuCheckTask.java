@@ -59,7 +59,7 @@ class OwnedSkuCheckTask extends AsyncTask<String, Integer, WAPurchaseResult> {
             result.setCode(400);
             result.setMessage("Query inventory error");
 
-            LogUtil.e(GGSdkConfig.TAG, "WAGoogleIab--Query inventory error: " + LogUtil.getStackTrace(e));
+            LogUtil.e(GGSdkConfig.logTag, "WAGoogleIab--Query inventory error: " + LogUtil.getStackTrace(e));
         }
 		return result;
 	}

@@ -9,6 +9,8 @@ public class WASdkPayChannel {
     private String channelName;
     private String logoUrl;
     private String extInfo;
+    /** The channel's own id of the product (a Google sku), if the channel sells it as its own. */
+    private String channelProductId;
 
     public int getPayMethod() {
         return payMethod;
@@ -42,6 +44,14 @@ public class WASdkPayChannel {
         this.extInfo = extInfo;
     }
 
+    public String getChannelProductId() {
+        return channelProductId;
+    }
+
+    public void setChannelProductId(String channelProductId) {
+        this.channelProductId = channelProductId;
+    }
+
     @Override
     public String toString() {
         return "WASdkPayChannel{" +
@@ -49,6 +59,7 @@ public class WASdkPayChannel {
                 ", channelName='" + channelName + '\'' +
                 ", logoUrl='" + logoUrl + '\'' +
                 ", extInfo='" + extInfo + '\'' +
+                ", channelProductId='" + channelProductId + '\'' +
                 '}';
     }
 }

@@ -11,8 +11,8 @@ import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.model.WAPayReportResult;
-import com.wa.sdk.wa.SdkLogTags;
-import com.wa.sdk.wa.SdkBuildInfo;
+import com.wa.sdk.wa.WASdkConstants;
+import com.wa.sdk.wa.WASdkVersion;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -63,7 +63,7 @@ class ReportTask extends AsyncTask<Void, Void, WAPayReportResult> {
                 .append(bean.getOrderId())
                 .append(cycleId)
                 .append(bean.getPriceAmountMicros())
-                .append(SdkBuildInfo.SDK_VERSION)
+                .append(WASdkVersion.SDK_VER)
                 .append("android").append(WASdkProperties.getInstance().getOS())
                 .append("android")
                 .append(bean.getServerId())
@@ -80,14 +80,14 @@ class ReportTask extends AsyncTask<Void, Void, WAPayReportResult> {
             result.setCode(400);
             result.setOrderStatus(bean.getOrderStatus());
             result.setMessage("Report purchase request sign error:" + LogUtil.getStackTrace(e));
-            LogUtil.e(SdkLogTags.TAG, "Report purchase request sign error:" + LogUtil.getStackTrace(e));
+            LogUtil.e(WASdkConstants.TAG, "Report purchase request sign error:" + LogUtil.getStackTrace(e));
             return result;
         }
 
         Map<String, Object> paramsList = new HashMap<>();
         paramsList.put("appId", WASdkProperties.getInstance().getSdkAppId());
         paramsList.put("clientId", WASdkProperties.getInstance().getClientId());
-        paramsList.put("sdkVer", SdkBuildInfo.SDK_VERSION);
+        paramsList.put("sdkVer", WASdkVersion.SDK_VER);
         paramsList.put("sdkType", "android");
         paramsList.put("runPlatform", "android");
         paramsList.put("os", WASdkProperties.getInstance().getOS());
@@ -105,9 +105,9 @@ class ReportTask extends AsyncTask<Void, Void, WAPayReportResult> {
         paramsList.put("osign", sign);
 
         try {
-            HttpResult httpResult = HttpRequest.httpPostRequest(SdkLogTags.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/pay/pay_result.do", paramsList);
+            HttpResult httpResult = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/pay/pay_result.do", paramsList);
             String responseData = (String) httpResult.getResponseData();
-            LogUtil.d(SdkLogTags.TAG, "Report purchase，response data：" + responseData);
+            LogUtil.d(WASdkConstants.TAG, "Report purchase，response data：" + responseData);
             if (200 == httpResult.getResponseCode()) {
 
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -127,13 +127,13 @@ class ReportTask extends AsyncTask<Void, Void, WAPayReportResult> {
                 result.setCode(400);
                 result.setOrderStatus(bean.getOrderStatus());
                 result.setMessage("Report purchase http request error: " + code + "--" + (message == null ? "" : message));
-                LogUtil.e(SdkLogTags.TAG, "Report purchase, http request error, response code:" + message);
+                LogUtil.e(WASdkConstants.TAG, "Report purchase, http request error, response code:" + message);
             }
         } catch (IOException | JSONException e) {
             result.setCode(400);
             result.setOrderStatus(bean.getOrderStatus());
             result.setMessage("Report purchase，Exception：" + LogUtil.getStackTrace(e));
-            LogUtil.e(SdkLogTags.TAG, "Report purchase，Exception：" + LogUtil.getStackTrace(e));
+            LogUtil.e(WASdkConstants.TAG, "Report purchase，Exception：" + LogUtil.getStackTrace(e));
         }
         return result;
     }

@@ -10,7 +10,7 @@ import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.pay.model.WAPayReportBean;
 import com.wa.sdk.pay.observer.WAPayReportObservable;
 import com.wa.sdk.pay.observer.WAPayReportObserver;
-import com.wa.sdk.wa.SdkLogTags;
+import com.wa.sdk.wa.WASdkConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class WAPayReporter {
         if (WANetworkManager.getInstance().isNetworkConnected()) {
             new ReportTask(this, bean, fromNetworkChange, callback).execute();
         } else {
-            LogUtil.w(SdkLogTags.TAG, "Network unavailable");
+            LogUtil.w(WASdkConstants.TAG, "Network unavailable");
 
             // Save to memory and disk cache
             saveToMemoryCache(bean);

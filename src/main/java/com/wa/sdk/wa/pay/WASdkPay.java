@@ -28,10 +28,10 @@ public class WASdkPay extends WAIPay {
     public void initialize(Context context, WACallback callback) {
         // Sets up the logger, reporter and pay manager in this order. Success is reported without
         // checking any of them.
-        PayLogger.getInstance().initialize(context);
+        WAPurchaseLogger.getInstance().initialize(context);
 
         WAPayReporter.getInstance().initialize(context);
-        PayManager.getInstance().initialize(context);
+        WAWebPayReporter.getInstance().initialize(context);
         if (callback != null)
             callback.onSuccess(200, "WASdkPay initialize success!", new WAResult(200, "WASdkPay initialize success!"));
     }
@@ -48,7 +48,7 @@ public class WASdkPay extends WAIPay {
 
     @Override
     public void payLog(String log, String cpOrderID, String reorderParam) {
-        PayLogger.getInstance().log(log, cpOrderID, reorderParam);
+        WAPurchaseLogger.getInstance().addPurchaseLog(log, cpOrderID, reorderParam);
     }
 
     @Override
