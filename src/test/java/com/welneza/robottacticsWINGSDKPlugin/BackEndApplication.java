@@ -130,6 +130,8 @@ public class BackEndApplication extends WAApplication {
         Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(InAppBillingService.ACTION).setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing.onBind(null));
+        // On a device, unbinding a service doesn't tell the connection that it was disconnected.
+        Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
     }
 

@@ -2,6 +2,7 @@ package com.welneza.robottacticsWINGSDKPlugin;
 
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.backEnd;
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.billing;
+import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.waitUntil;
 import static com.welneza.robottacticsWINGSDKPlugin.PluginExample.settle;
 import static com.welneza.robottacticsWINGSDKPlugin.PluginExample.tap;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,12 @@ public class PayTest {
         return replies;
     }
 
+    /** Waits until the plugin has answered Unity this many times under the method; the answers. */
+    static List<String> replies(String method, int count) throws InterruptedException {
+        waitUntil(() -> replies(method).size() >= count);
+        return replies(method);
+    }
+
     private static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
@@ -126,6 +133,16 @@ public class PayTest {
         return requests.get(requests.size() - 1);
     }
 
+    /** Whether a purchase log whose extInfo starts so and which holds the text reached the back end. */
+    private boolean uploaded(String extInfo, String text) {
+        for (BackEnd.Request upload : received("/v1/client_purchase_log.do")) {
+            if (upload.fields.get("extInfo").startsWith(extInfo) && upload.fields.get("logInfo").contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void logInAsGuest() throws InterruptedException {
         activity.Login("7");
         settle();
@@ -156,8 +173,7 @@ public class PayTest {
     @Test
     public void getInventoryAnswersTheBackEndsProductsOrEmptyWhenItIsDown() throws Exception {
         activity.GetInventory();
-        settle();
-        JSONArray products = new JSONArray(replies("HandleWINGGetInventoryReply").get(0));
+        JSONArray products = new JSONArray(replies("HandleWINGGetInventoryReply", 1).get(0));
         assertEquals(backEnd.products.size(), products.length());
         JSONObject first = products.getJSONObject(0);
         assertEquals("gems_100", first.getString("productID"));
@@ -167,15 +183,14 @@ public class PayTest {
 
         backEnd.setAvailable(false);
         activity.GetInventory();
-        settle();
-        assertEquals("", replies("HandleWINGGetInventoryReply").get(1));
+        assertEquals("", replies("HandleWINGGetInventoryReply", 2).get(1));
     }
 
     @Test
     public void anUnpaidPurchaseOrdersOpensTheBuyScreenAndAnswersZero() throws Exception {
         logInAsGuest();
         buy("gems_100");
-        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply"));
+        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply", 1));
         assertTrue(events().indexOf("ghw_initiated_purchase") < events().indexOf("ghw_initiated_payment"));
         BackEnd.Request order = last("/v4/pay/create_order.do");
         assertEquals("gems_100", order.fields.get("productId"));
@@ -190,7 +205,8 @@ public class PayTest {
         logInAsGuest();
         billing.setPaid(true);
         buy("gems_100");
-        assertEquals(List.of("1"), replies("HandleWINGPurchaseReply"));
+        assertEquals(List.of("1"), replies("HandleWINGPurchaseReply", 1));
+        waitUntil(() -> logged("AppsFlyer", "af_receipt_id="));
         BackEnd.Request report = last("/v2/pay/pay_result.do");
         assertEquals("1", report.fields.get("status"));
         assertEquals(last("/v4/pay/create_order.do").fields.get("userId"), report.fields.get("userId"));
@@ -205,11 +221,13 @@ public class PayTest {
     public void aPurchaseWhoseReportFailedIsCachedAndSentAgainAsItsRetryFallsDue() throws Exception {
         logInAsGuest();
         buyWhileTheReportFails("gems_100");
+        replies("HandleWINGPurchaseReply", 1);
         assertEquals(List.of("-507"), purchaseErrors());
         assertTrue(billing.owns(SKU));
 
         int reports = received("/v2/pay/pay_result.do").size();
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        waitUntil(() -> received("/v2/pay/pay_result.do").size() > reports);
         settle();
         assertEquals(reports + 1, received("/v2/pay/pay_result.do").size());
 
@@ -219,17 +237,17 @@ public class PayTest {
         settle();
         assertEquals(reports + 1, received("/v2/pay/pay_result.do").size());
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-        settle();
+        waitUntil(() -> !billing.owns(SKU));
         assertEquals("1", last("/v2/pay/pay_result.do").fields.get("status"));
-        assertFalse(billing.owns(SKU));
     }
 
     @Test
     public void aProductOfSeveralChannelsOpensThePayDialogWhoseChannelTakesThePurchase() throws Exception {
         logInAsGuest();
         buy("gems_550");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WAPayDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof WAPayDialog && dialog.isShowing());
+        assertTrue(dialog.isShowing());
         // PAYPAL is web pay, which no WEBPAY component serves here.
         GridView channels = dialog.findViewById(R.id.wa_sdk_gv_pay_form);
         assertEquals(1, channels.getAdapter().getCount());
@@ -237,16 +255,16 @@ public class PayTest {
 
         tap("GOOGLE");
         settle();
+        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply", 1));
         assertEquals("gems_550", last("/v4/pay/create_order.do").fields.get("productId"));
-        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply"));
     }
 
     @Test
     public void anUnknownProductAnswersItsError() throws Exception {
         logInAsGuest();
         buy("gems_999");
+        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply", 1));
         assertEquals(List.of("-503"), purchaseErrors());
-        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply"));
         assertTrue(received("/v4/pay/create_order.do").isEmpty());
     }
 
@@ -254,19 +272,22 @@ public class PayTest {
     public void anOwnedUnconsumedSkuAnswers505AndItsPurchaseIsReportedAgainFromItsPayload() throws Exception {
         logInAsGuest();
         buyWhileTheReportFails("gems_100");
+        replies("HandleWINGPurchaseReply", 1);
         BackEnd.Request failed = last("/v2/pay/pay_result.do");
         backEnd.setAvailable(true);
         afterTheOrderDelay();
 
         buy("gems_100");
+        replies("HandleWINGPurchaseReply", 2);
         assertEquals(List.of("-507", "-505"), purchaseErrors());
+        // Verified, then consumed.
+        waitUntil(() -> !billing.owns(SKU));
         BackEnd.Request again = last("/v2/pay/pay_result.do");
         for (String field : List.of("orderId", "userId", "serverId", "payAmountMicros", "trxId", "trxToken", "extVerifyInfo")) {
             assertEquals(field, failed.fields.get(field), again.fields.get(field));
         }
         assertEquals("990000", again.fields.get("payAmountMicros"));
         assertEquals("1", again.fields.get("status"));
-        assertFalse(billing.owns(SKU));
     }
 
     @Test
@@ -274,11 +295,13 @@ public class PayTest {
         logInAsGuest();
         buy("gems_100");
         buy("gems_100");
+        replies("HandleWINGPurchaseReply", 2);
         assertEquals(List.of("-509"), purchaseErrors());
         assertEquals(1, received("/v4/pay/create_order.do").size());
 
         afterTheOrderDelay();
         buy("gems_100");
+        replies("HandleWINGPurchaseReply", 3);
         assertEquals(2, received("/v4/pay/create_order.do").size());
     }
 
@@ -286,14 +309,15 @@ public class PayTest {
     public void anOrderThatTheBackEndRefusesOrCannotTakeAnswersZero() throws Exception {
         // Nobody logged in: the products load first, then the order is refused.
         buy("gems_100");
+        replies("HandleWINGPurchaseReply", 1);
         assertEquals(List.of("4017"), purchaseErrors());
 
         logInAsGuest();
         afterTheOrderDelay();
         backEnd.setAvailable(false);
         buy("gems_100");
+        assertEquals(List.of("0", "0"), replies("HandleWINGPurchaseReply", 2));
         assertEquals(List.of("4017", "400"), purchaseErrors());
-        assertEquals(List.of("0", "0"), replies("HandleWINGPurchaseReply"));
         assertTrue(received("/v2/pay/pay_result.do").isEmpty());
     }
 
@@ -303,9 +327,10 @@ public class PayTest {
         int[][] mapping = {{1, -100}, {2, 400}, {3, -502}, {4, -503}, {5, -504}, {7, -505}, {8, -506}, {0, 200}};
         for (int[] response : mapping) {
             billing.setBillingSupported(response[0]);
+            int answered = codes.size();
             google.initialize(activity, callback);
-            settle();
-            assertEquals(response[1], codes.get(codes.size() - 1));
+            waitUntil(() -> codes.size() > answered);
+            assertEquals(response[1], codes.get(answered));
         }
     }
 
@@ -313,6 +338,7 @@ public class PayTest {
     public void payDestroyReleasesThePayComponentsAndABuyAfterItSetsBillingUpAgainThenLogoutEndsTheSession() throws Exception {
         logInAsGuest();
         buy("gems_550");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WAPayDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int unbound = Shadows.shadowOf(activity.getApplication()).getUnboundServiceConnections().size();
         activity.PayDestroy();
@@ -320,8 +346,8 @@ public class PayTest {
         assertEquals(unbound + 1, Shadows.shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 
         buy("gems_100");
+        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply", 1));
         assertEquals("gems_100", last("/v4/pay/create_order.do").fields.get("productId"));
-        assertEquals(List.of("0"), replies("HandleWINGPurchaseReply"));
         activity.Logout();
         assertFalse(WASdkProperties.getInstance().isLogin());
     }
@@ -330,9 +356,9 @@ public class PayTest {
     public void thePayProxyTellsAvailabilityInitializesAndQueriesTheProducts() throws Exception {
         assertTrue(WAPayProxy.isPayServiceAvailable(activity));
         WAPayProxy.initialize(activity, callback);
-        settle();
+        waitUntil(() -> codes.size() == 1);
         WAPayProxy.queryInventory(callback);
-        settle();
+        waitUntil(() -> codes.size() == 2);
         assertEquals(List.of(200, 200), codes);
         WASkuResult products = (WASkuResult) answers.get(1);
         assertEquals("gems_550", products.getSkuList().get(1).getSku());
@@ -348,12 +374,12 @@ public class PayTest {
         WAWebPayReporter.getInstance().doReportActionAndDelay();
 
         activity.Login("7");
-        settle();
+        waitUntil(() -> logged("AppsFlyer", "af_receipt_id=" + orderId));
         assertEquals(userId, last("/v2/pay/order_list.do").fields.get("userId"));
         assertEquals(orderId, last("/v2/pay/clt_status_done.do").fields.get("orderIds"));
-        assertTrue(logged("AppsFlyer", "af_receipt_id=" + orderId));
 
         activity.Login("7");
+        waitUntil(() -> received("/v2/pay/order_list.do").size() == 2);
         settle();
         assertEquals(2, received("/v2/pay/order_list.do").size());
         assertEquals(1, received("/v2/pay/clt_status_done.do").size());
@@ -365,13 +391,12 @@ public class PayTest {
         backEnd.clientParameters.put("uploadPurchaseLog", 1);
         // The next start fetches the parameters and uploads the log file of this one's billing setup.
         activity = PluginExample.start();
-        settle();
-        List<BackEnd.Request> uploads = received("/v1/client_purchase_log.do");
-        assertTrue(uploads.get(0).fields.get("logInfo").contains("GOOGLE / Initialize:\nGoogle billing initialized success"));
-        assertTrue(uploads.get(0).fields.get("extInfo").startsWith("log file: "));
+        waitUntil(() -> uploaded("log file: ", "GOOGLE / Initialize:\nGoogle billing initialized success"));
+        assertTrue(uploaded("log file: ", "GOOGLE / Initialize:\nGoogle billing initialized success"));
 
         logInAsGuest();
         buy("gems_100");
-        assertTrue(last("/v1/client_purchase_log.do").fields.get("logInfo").contains("GOOGLE / Purchase:"));
+        waitUntil(() -> uploaded("", "GOOGLE / Purchase:"));
+        assertTrue(uploaded("", "GOOGLE / Purchase:"));
     }
 }
