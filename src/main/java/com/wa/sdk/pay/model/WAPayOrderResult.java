@@ -75,10 +75,4 @@ public class WAPayOrderResult extends WAResult {
     public void setVirtualCurrency(String virtualCurrency) {
         this.virtualCurrency = virtualCurrency;
     }
-
-    @Override
-    public String toString() {
-        return "WAPayOrderResult{orderId='" + orderId + "', productId='" + productId + "', defaultAmountMicro="
-                + defaultAmountMicro + ", virtualCoinAmount=" + virtualCoinAmount + "} " + super.toString();
-    }
 }

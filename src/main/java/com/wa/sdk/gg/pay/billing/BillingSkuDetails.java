@@ -62,9 +62,4 @@ public class BillingSkuDetails {
     public String getVirtualCurrency() {
         return null;
     }
-
-    @Override
-    public String toString() {
-        return "BillingSkuDetails{productId='" + productId + "', price='" + priceString + "'}";
-    }
 }
