@@ -83,6 +83,11 @@ public class BackEnd {
     private final Map<String, String> tokens = new HashMap<>();
     /** Tokens that expireTokens() expired: refused by login, still refreshable. */
     private final Set<String> expired = new HashSet<>();
+    /** Each user's push token, the Firebase token that its device uploaded last. */
+    private final Map<String, String> pushTokens = new HashMap<>();
+    /** Each message a device (msgId/clientId) sent a receipt for, and each it confirmed opened. */
+    private final Set<String> receipts = new HashSet<>();
+    private final Set<String> openedMessages = new HashSet<>();
     /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
     private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
@@ -104,6 +109,9 @@ public class BackEnd {
         endpoints.put("/v4/login_way.do", this::loginWay);
         endpoints.put("/v8/init.do", this::login);
         endpoints.put("/v3/refresh_token.do", this::refreshToken);
+        endpoints.put("/v1/push_message/refresh_token.do", this::pushToken);
+        endpoints.put("/v1/push_message/send_receipt.do", this::pushReceipt);
+        endpoints.put("/v1/push_message/open_message_confirm.do", this::pushOpened);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -479,6 +487,41 @@ public class BackEnd {
         tokens.remove(token);
         expired.remove(token);
         return reply(200, "Token refreshed").put("ghwToken", issueToken(f.get("userId")));
+    }
+
+    /** A logged-in user's device uploads its Firebase token; the token of no user is refused. */
+    private JSONObject pushToken(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "userId", "accessToken")) {
+            return reply(4011, "Sign error");
+        }
+        if (!accounts.containsValue(f.get("userId")) || empty(f.get("accessToken"))) {
+            return reply(4015, "No user " + f.get("userId") + " for the push token");
+        }
+        boolean same = f.get("accessToken").equals(pushTokens.put(f.get("userId"), f.get("accessToken")));
+        return reply(200, "Push token of user " + f.get("userId") + (same ? " already recorded" : " recorded"));
+    }
+
+    private JSONObject pushReceipt(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "userId", "msgId")) {
+            return reply(4011, "Sign error");
+        }
+        boolean first = receipts.add(f.get("msgId") + "/" + f.get("clientId"));
+        return reply(200, (first ? "Receipt of " : "Receipt already recorded of ") + f.get("msgId"));
+    }
+
+    private JSONObject pushOpened(Map<String, String> f) throws JSONException {
+        List<String> keys = new ArrayList<>(List.of("appId", "appKey", "sdkVer", "clientId", "userId", "msgId",
+                "actionType", "osVersion", "systemVersion", "appVersion", "deeplinkType", "deeplink", "language",
+                "carrier", "wifi", "imei", "mac", "idfa", "idfv", "adsId", "androidId", "deviceName", "deviceType",
+                "model"));
+        if (f.containsKey("cpsChannel")) {
+            keys.add("cpsChannel");
+        }
+        if (!signed(f, keys, "")) {
+            return reply(4011, "Sign error");
+        }
+        boolean first = openedMessages.add(f.get("msgId") + "/" + f.get("clientId"));
+        return reply(200, (first ? "Open of " : "Open already recorded of ") + f.get("msgId"));
     }
 
     private String issueToken(String userId) {

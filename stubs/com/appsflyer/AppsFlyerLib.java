@@ -64,8 +64,6 @@ public class AppsFlyerLib {
     }
 
     public void updateServerUninstallToken(Context context, String token) {
-        if (debugLog) {
-            Log.d(TAG, "uninstall token " + token);
-        }
+        Log.i(TAG, "uninstall token " + token);
     }
 }

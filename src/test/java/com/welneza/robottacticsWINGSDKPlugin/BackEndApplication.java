@@ -22,6 +22,8 @@ import com.wa.sdk.wa.user.WAAccountManager;
 import com.wa.sdk.wa.user.WASdkLogin;
 import com.wa.sdk.gg.user.GoogleLogin;
 import com.wa.sdk.gg.user.GoogleLoginManager;
+import com.wa.sdk.push.push.WAPushApi;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.wa.sdk.WAApplication;
 
@@ -56,7 +58,8 @@ public class BackEndApplication extends WAApplication {
             WACallbackManager.class, WASdkOnlineParameter.class, WACrashHandler.class, WACampaignHelper.class,
             WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
             WAEventSequence.class, AppsFlyerManager.class, WASdkLogin.class, WAAccountManager.class,
-            GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class};
+            GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
+            WAPushApi.class, FirebaseInstanceId.class};
 
     @Override
     public void onCreate() {

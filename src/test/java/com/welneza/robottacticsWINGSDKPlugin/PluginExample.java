@@ -1,6 +1,9 @@
 package com.welneza.robottacticsWINGSDKPlugin;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -10,6 +13,10 @@ import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import com.wa.sdk.af.track.WAAFFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +41,13 @@ import backend.BackEnd;
 /**
  * Plays Unity's part, and the player's: starts WINGSDKNativeActivity, then runs each call that
  * -Dcalls names ("Method arg arg;Method arg ..."): a public method of the plugin, an SDK proxy's
- * public static method ("WAUserProxy.login WINGA"), or a tap on the shown view with a text or
- * resource name ("Tap I agree"). Activities that the plugin or the SDK start are started as
- * Android would, and their results handed back. It then prints what the plugin sent to Unity and
- * to the AppsFlyer stand-in, what the SDK answered to each callback, and what the back-end
- * stand-in received. Not a test: run it with -Dtest=PluginExample (see the README).
+ * public static method ("WAUserProxy.login WINGA"), a tap on the shown view with a text or
+ * resource name ("Tap I agree") or on the shown notification with that title, or the push server's
+ * new token ("Token abc") or message ("Push msgSource=WA title=Hi"). Activities that the plugin or
+ * the SDK start are started as Android would, and their results handed back. It then prints what
+ * the plugin sent to Unity and to the AppsFlyer stand-in, what the SDK answered to each callback,
+ * what the back-end stand-in received, and the notifications shown. Not a test: run it with
+ * -Dtest=PluginExample (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
@@ -63,6 +72,10 @@ public class PluginExample {
             Log.i("Example", "Unity -> " + String.join(" ", words));
             if (words[0].equals("Tap")) {
                 tap(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            } else if (words[0].equals("Token")) {
+                token(words[1]);
+            } else if (words[0].equals("Push")) {
+                push(Arrays.copyOfRange(words, 1, words.length));
             } else if (words[0].contains(".")) {
                 callProxy(words);
             } else {
@@ -77,6 +90,9 @@ public class PluginExample {
             if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)) {
                 System.out.println(item.tag + " <- " + item.msg);
             }
+        }
+        for (Notification notification : notifications()) {
+            System.out.println("Notification <- " + notification.getChannelId() + " " + notification.extras);
         }
     }
 
@@ -142,8 +158,18 @@ public class PluginExample {
         if (view == null) {
             view = find(name, false);
         }
+        for (Notification notification : view == null ? notifications() : List.<Notification>of()) {
+            if (name.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                try {
+                    notification.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
         if (view == null) {
-            throw new IllegalArgumentException("No view shows " + name);
+            throw new IllegalArgumentException("No view or notification shows " + name);
         }
         for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
             ViewParent parent = item.getParent();
@@ -155,6 +181,28 @@ public class PluginExample {
             }
         }
         view.performClick();
+    }
+
+    /** The notifications shown, oldest first. */
+    public static List<Notification> notifications() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        return Shadows.shadowOf(manager).getAllNotifications();
+    }
+
+    /** Plays the push server issuing this app instance a new Firebase token. */
+    public static void token(String token) {
+        FirebaseInstanceId.getInstance().setToken(token);
+        Robolectric.buildService(WAAFFirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
+    /** Plays the push server sending a message with this data ("key=value" each). */
+    public static void push(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (String pair : pairs) {
+            data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        RemoteMessage message = new RemoteMessage("robottactics-push", System.currentTimeMillis(), null, data);
+        Robolectric.buildService(WAAFFirebaseMessagingService.class).create().get().onMessageReceived(message);
     }
 
     private static View find(String name, boolean shownOnly) {
@@ -204,7 +252,8 @@ public class PluginExample {
 
     /**
      * Calls an SDK proxy's public static method, such as "WAUserProxy.login WINGA": an Activity or
-     * Context is the activity on top, and a callback logs each answer under the tag Callback.
+     * Context is the activity on top, and each answer to a callback, and the value returned, is
+     * logged under the tag Callback.
      */
     public static void callProxy(String[] words) throws Exception {
         String[] target = words[0].split("\\.");
@@ -251,7 +300,10 @@ public class PluginExample {
                             : "null".equals(value) ? null : value;
                 }
             }
-            method.invoke(target, args);
+            Object answer = method.invoke(target, args);
+            if (method.getReturnType() != void.class) {
+                Log.i("Callback", words[0] + " -> " + answer);
+            }
             return;
         }
         throw new IllegalArgumentException("No public method " + words[0] + " with " + (words.length - 1) + " arguments");

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' tasks API, Task (Play services is not available here). Every
  * stand-in task is complete when it is made (see Tasks), either with a result or with an
  * exception, so a listener added to it is called at once, on the caller's thread, when the task's
- * outcome matches it, and the task itself is returned.
+ * outcome matches it (a completion listener always), and the task itself is returned.
  */
 package com.google.android.gms.tasks;
 
@@ -28,5 +28,23 @@ public final class Task<TResult> {
             listener.onFailure(exception);
         }
         return this;
+    }
+
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    /** The result of a task that succeeded; null for one that failed. */
+    public TResult getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
     }
 }

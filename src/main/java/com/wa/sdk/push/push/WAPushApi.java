@@ -402,7 +402,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
         }
     }
 
-    private void sendReceivedReceipt(final String messageId, final int sendTimes) {
+    void sendReceivedReceipt(final String messageId, final int sendTimes) {
         WAExecutor.getInstance().addExecTask(new ReceiptTask(this, messageId, sendTimes));
     }
 
