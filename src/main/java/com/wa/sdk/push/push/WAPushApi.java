@@ -489,10 +489,15 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
             } else {
                 // network abnormal, retry wait 10 mins
+                try {
+                    receiptCachePrefs.saveString(messageId, new JSONObject().putOpt("messageId", messageId).putOpt("times", sendTimes).toString());
+                } catch (JSONException e) {
+                    LogUtil.e(PushLogTag.LOG_TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                }
                 handler.postDelayed(new Runnable() {
                     // An offline retry keeps the same sendTimes, so waiting for the network never
-                    // uses up attempts. It fires only if messageId is still cached; this path
-                    // writes no entry itself.
+                    // uses up attempts. It fires only if messageId is still cached, as this path
+                    // caches it.
                     @Override
                     public void run() {
                         if (receiptCachePrefs.contains(messageId)) {
@@ -552,6 +557,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
             } else {
                 // network abnormal, retry wait 10 mins
+                try {
+                    openedCachePrefs.saveString(messageId, new JSONObject().putOpt("messageId", messageId).putOpt("actionType", actionType).putOpt("times", sendTimes).toString());
+                } catch (JSONException e) {
+                    LogUtil.e(PushLogTag.LOG_TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

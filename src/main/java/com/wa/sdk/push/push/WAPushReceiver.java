@@ -149,11 +149,11 @@ public class WAPushReceiver extends BroadcastReceiver {
                                         } catch (Exception e) {
                                             LogUtil.e(PushLogTag.TAG, LogUtil.getStackTrace(e));
                                             status = "3";
-                                            openNotificationUrl(context, googlePlayStore.getPath(), referrer, parameters);
+                                            openNotificationUrl(context, "https://play.google.com/store/apps/details?id=" + packageName, referrer, parameters);
                                         }
                                     } else {
                                         status = "3";
-                                        openNotificationUrl(context, googlePlayStore.getPath(), referrer, parameters);
+                                        openNotificationUrl(context, "https://play.google.com/store/apps/details?id=" + packageName, referrer, parameters);
                                     }
                                 }
                             }

@@ -16,6 +16,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TabHost;
@@ -116,6 +118,15 @@ public class WAPushTest {
         return null;
     }
 
+    /** Taps the shown notification with this title, and answers the activity that it started. */
+    private static Intent tapNotification(String title) throws InterruptedException {
+        tap(title);
+        ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        settle();
+        return started;
+    }
+
     /**
      * Waits until a retry is posted ten minutes ahead, lets those minutes pass, and waits until the
      * back end has this many requests to the path.
@@ -208,12 +219,21 @@ public class WAPushTest {
         push("msgSource=WA", "msgId=m1", "title=News", "content=Read", "actionType=2",
                 "actionValue={\"url\":\"https://robottactics.example/news\"}");
         settle();
-        tap("News");
-        ShadowLooper.idleMainLooper();
-        Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        settle();
+        Intent page = tapNotification("News");
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://robottactics.example/news", page.getDataString());
+        assertEquals("3", sent(OPENED).get(0).fields.get("actionType"));
+    }
+
+    @Test
+    public void aMessageForAGameThatIsNotInstalledOpensItsStorePageWithTheReferrer() throws Exception {
+        push("msgSource=WA", "msgId=m2", "title=Sequel", "content=Get it", "actionType=4",
+                "actionValue={\"packageName\":\"com.welneza.sequel\",\"deeplink\":\"from=push\"}");
+        settle();
+        Intent store = tapNotification("Sequel");
+        assertEquals("https://play.google.com/store/apps/details?id=com.welneza.sequel&referrer=from=push"
+                + "%26source%3DWING_Push%26appId%3Drobottactics%26msgId%3Dm2%26packageName%3D"
+                + activity.getPackageName(), store.getDataString());
         assertEquals("3", sent(OPENED).get(0).fields.get("actionType"));
     }
 
@@ -245,6 +265,28 @@ public class WAPushTest {
         waitUntil(() -> sent(RECEIPT).size() == 3);
         waitUntil(() -> cached("wa_sdk_push_receive_receipt_cache", "m1").isEmpty());
         assertEquals("", cached("wa_sdk_push_receive_receipt_cache", "m1"));
+    }
+
+    @Test
+    public void aReceiptAndAnOpenConfirmThatFailOfflineAreCachedAndSentOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        backEnd.setAvailable(false);
+        push("msgSource=WA", "msgId=m1", "title=News", "content=Read", "actionType=2",
+                "actionValue={\"url\":\"https://robottactics.example/news\"}");
+        waitUntil(() -> cached("wa_sdk_push_receive_receipt_cache", "m1").contains("\"times\":0"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES); // the confirm's retry is due a minute after the receipt's
+        tap("News");
+        waitUntil(() -> cached("wa_sdk_push_receive_opened_cache", "m1").contains("\"times\":0"));
+
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        backEnd.setAvailable(true);
+        retryIn10Minutes(OPENED, 2);
+        waitUntil(() -> cached("wa_sdk_push_receive_receipt_cache", "m1").isEmpty()
+                && cached("wa_sdk_push_receive_opened_cache", "m1").isEmpty());
+        assertEquals(2, sent(RECEIPT).size());
+        assertEquals("3", sent(OPENED).get(1).fields.get("actionType"));
     }
 
     @Test
