@@ -113,6 +113,11 @@ public class BackEnd {
     private int lastOrder = 0;
     /** The key, X.509 base64, that the Google purchases' signatures verify against. */
     private String googlePublicKey;
+    /** Each user's push token, the Firebase token that its device uploaded last. */
+    private final Map<String, String> pushTokens = new HashMap<>();
+    /** Each message a device (msgId/clientId) sent a receipt for, and each it confirmed opened. */
+    private final Set<String> receipts = new HashSet<>();
+    private final Set<String> openedMessages = new HashSet<>();
     /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
     private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
@@ -147,6 +152,9 @@ public class BackEnd {
         endpoints.put("/v2/pay/order_list.do", this::orderList);
         endpoints.put("/v2/pay/clt_status_done.do", this::orderStatusDone);
         endpoints.put("/v1/client_purchase_log.do", this::purchaseLog);
+        endpoints.put("/v1/push_message/refresh_token.do", this::pushToken);
+        endpoints.put("/v1/push_message/send_receipt.do", this::pushReceipt);
+        endpoints.put("/v1/push_message/open_message_confirm.do", this::pushOpened);
         try {
             product("gems_100", "100 Gems", "A pouch of 100 gems", 100, 990000, channel("GOOGLE", 1, "robottactics.gems_100"));
             product("gems_550", "550 Gems", "A chest of 550 gems", 550, 4990000,
@@ -898,5 +906,40 @@ public class BackEnd {
         }
         // The purchase log endpoint answers its text under "message".
         return new JSONObject().put("code", 200).put("message", "Purchase log received");
+    }
+
+    /** A logged-in user's device uploads its Firebase token; the token of no user is refused. */
+    private JSONObject pushToken(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "userId", "accessToken")) {
+            return reply(4011, "Sign error");
+        }
+        if (!accounts.containsValue(f.get("userId")) || empty(f.get("accessToken"))) {
+            return reply(4015, "No user " + f.get("userId") + " for the push token");
+        }
+        boolean same = f.get("accessToken").equals(pushTokens.put(f.get("userId"), f.get("accessToken")));
+        return reply(200, "Push token of user " + f.get("userId") + (same ? " already recorded" : " recorded"));
+    }
+
+    private JSONObject pushReceipt(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "userId", "msgId")) {
+            return reply(4011, "Sign error");
+        }
+        boolean first = receipts.add(f.get("msgId") + "/" + f.get("clientId"));
+        return reply(200, (first ? "Receipt of " : "Receipt already recorded of ") + f.get("msgId"));
+    }
+
+    private JSONObject pushOpened(Map<String, String> f) throws JSONException {
+        List<String> keys = new ArrayList<>(List.of("appId", "appKey", "sdkVer", "clientId", "userId", "msgId",
+                "actionType", "osVersion", "systemVersion", "appVersion", "deeplinkType", "deeplink", "language",
+                "carrier", "wifi", "imei", "mac", "idfa", "idfv", "adsId", "androidId", "deviceName", "deviceType",
+                "model"));
+        if (f.containsKey("cpsChannel")) {
+            keys.add("cpsChannel");
+        }
+        if (!signed(f, keys, "")) {
+            return reply(4011, "Sign error");
+        }
+        boolean first = openedMessages.add(f.get("msgId") + "/" + f.get("clientId"));
+        return reply(200, (first ? "Open of " : "Open already recorded of ") + f.get("msgId"));
     }
 }

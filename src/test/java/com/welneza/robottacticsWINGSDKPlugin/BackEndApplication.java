@@ -34,6 +34,8 @@ import com.wa.sdk.gg.user.GoogleLoginManager;
 import com.wa.sdk.gg.social.GoogleGameService;
 import com.wa.sdk.fb.user.FacebookLogin;
 import com.facebook.AccessToken;
+import com.wa.sdk.push.push.WAPushApi;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.wa.sdk.WAApplication;
 
@@ -78,7 +80,7 @@ public class BackEndApplication extends WAApplication {
             GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
             GoogleGameService.class, FacebookLogin.class, AccessToken.class,
             WAPayReporter.class, WAPurchaseLogger.class, WASdkIab.class, PayOrderManager.class, WAPayDialog.class,
-            GooglePayManager.class, GooglePayManager2.class};
+            GooglePayManager.class, GooglePayManager2.class, WAPushApi.class, FirebaseInstanceId.class};
 
     @Override
     public void onCreate() {
