@@ -6,6 +6,8 @@
  */
 package backend;
 
+import android.util.Log;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.wa.sdk.wa.common.WAAESUtil;
@@ -77,7 +79,7 @@ public class BackEnd {
     private final Map<String, String> invites = new HashMap<>();
     private final Set<String> rewarded = new HashSet<>();
     /** The login ways /v4/login_way.do hands out, in order. */
-    private final List<String> loginWays = List.of("GUEST", "GOOGLE", "FACEBOOK", "WECHAT");
+    private final List<String> loginWays = List.of("GUEST", "GOOGLE", "FACEBOOK", "WECHAT", "ACCOUNT");
     /**
      * A platform account (platform/puserId) or a guest (GUEST/flag/userFlag, GUEST/client/clientId,
      * GUEST/user/userId) to its userId. A user's accounts are the entries that name it, in the order
@@ -96,6 +98,18 @@ public class BackEnd {
     private final Map<String, String> userNames = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** CN accounts: each mobile signed up or bound, to its userId and to the MD5 of its password. */
+    private final Map<String, String> mobiles = new HashMap<>();
+    private final Map<String, String> mobilePasswords = new HashMap<>();
+    /** The code last texted to a mobile for a sendType, under "mobile/sendType". */
+    private final Map<String, String> codes = new HashMap<>();
+    /** The users that passed real-name authentication, to their name and ID card number. */
+    private final Map<String, String> realNames = new HashMap<>();
+    /**
+     * The loginRna that a login answers for a user who has not passed real-name authentication: 0
+     * none asked, 1 asked (the user may skip it), 2 required.
+     */
+    public volatile int loginRna = Integer.getInteger("backend.loginRna", 0);
     /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
     private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
@@ -108,6 +122,7 @@ public class BackEnd {
         clientParameters.put("privacyUrl", "https://robottactics.example/privacy");
         clientParameters.put("privacyUpdateTime", "2026-01-01");
         clientParameters.put("userCenterStatus", 1);
+        clientParameters.put("userAgreementUrl", "https://robottactics.example/agreement");
         endpoints.put("/v2/config/client.do", this::clientConfig);
         endpoints.put("/v1/crash_report.do", this::crashReport);
         endpoints.put("/v2/event/install/first_launch.do", this::firstLaunch);
@@ -124,6 +139,13 @@ public class BackEnd {
         endpoints.put("/v2/new_account.do", this::newAccount);
         endpoints.put("/v2/user_list.do", this::userList);
         endpoints.put("/v1/game/create_winga_account.do", this::createWingaAccount);
+        endpoints.put("/v1/send_validate_code.do", this::sendValidateCode);
+        endpoints.put("/v1/sign_in.do", this::signIn);
+        endpoints.put("/v1/sign_up.do", this::signUp);
+        endpoints.put("/v1/validate_code.do", this::validateCode);
+        endpoints.put("/v1/update_pwd.do", this::updatePassword);
+        endpoints.put("/v1/bind_mobile.do", this::bindMobile);
+        endpoints.put("/v1/real_name_authentication.do", this::realNameAuthentication);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -503,9 +525,9 @@ public class BackEnd {
                 .put("puserId", guest ? userId : f.get("puserId"))
                 .put("platform", platform)
                 .put("isFirstLogin", first ? 1 : 0)
-                .put("isBindMobile", 0)
+                .put("isBindMobile", mobiles.containsValue(userId) ? 1 : 0)
                 .put("userStatus", 1)
-                .put("loginRna", 0)
+                .put("loginRna", realNames.containsKey(userId) ? 0 : loginRna)
                 .put("paymentRna", 0);
         if (!empty(userFlag)) {
             // The SDK reads userFlag as a number, and isBindUser only next to it.
@@ -673,6 +695,167 @@ public class BackEnd {
                 .put("userCenterInfo", "Sign in to the WINGA user center with this user name and password.")
                 .put("userName", userName)
                 .put("initialPassword", WAAESUtil.encrypt(userId, password));
+    }
+
+    /** The keys that a CN call signs after appId, appKey, sdkVer and clientId, in the order it puts them. */
+    private boolean cnSigned(Map<String, String> f, String... keys) {
+        List<String> all = new ArrayList<>(List.of("appId", "appKey", "sdkVer", "clientId"));
+        all.addAll(List.of(keys));
+        return signed(f, all, "");
+    }
+
+    /** A CN login of the user: a new token, and whether it has a mobile and must pass real-name authentication. */
+    private JSONObject cnLogin(String userId, boolean first) throws JSONException {
+        return reply(200, (first ? "New user " : "User ") + userId)
+                .put("userId", userId)
+                .put("token", issueToken(userId))
+                .put("isBindMobile", mobiles.containsValue(userId) ? 1 : 0)
+                .put("isFirstLogin", first ? 1 : 0)
+                .put("userStatus", 1)
+                .put("loginRna", realNames.containsKey(userId) ? 0 : loginRna)
+                .put("paymentRna", 0);
+    }
+
+    /** True when the code is the one last texted to the mobile for the sendType. */
+    private boolean codeTexted(String mobile, String sendType, String code) {
+        return !empty(code) && code.equals(codes.get(mobile + "/" + sendType));
+    }
+
+    /**
+     * Texts a new six-digit code to the mobile (logged under the tag SMS, as its phone shows it):
+     * for sign-up (sendType 2) and binding (3, 4) a mobile that has no account yet, for a new
+     * password (1) one that has.
+     */
+    private JSONObject sendValidateCode(Map<String, String> f) throws JSONException {
+        if (!cnSigned(f, "mobile", "sendType")) {
+            return reply(4011, "Sign error");
+        }
+        String mobile = f.get("mobile");
+        boolean forNewPassword = "1".equals(f.get("sendType"));
+        if (mobiles.containsKey(mobile) != forNewPassword) {
+            return forNewPassword ? reply(4031, "Mobile not registered") : reply(4030, "Mobile registered already");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile + "/" + f.get("sendType"), code);
+        Log.i("SMS", "To " + mobile + ": " + code);
+        return reply(200, "Code texted to " + mobile);
+    }
+
+    /** A CN account signs in with its mobile and the MD5 of its password. */
+    private JSONObject signIn(Map<String, String> f) throws JSONException {
+        if (!cnSigned(f, "userName", "password", "bindType")) {
+            return reply(4011, "Sign error");
+        }
+        String userName = f.get("userName");
+        if (!mobiles.containsKey(userName) || !f.get("password").equals(mobilePasswords.get(userName))) {
+            return reply(4033, "Wrong user name or password");
+        }
+        return cnLogin(mobiles.get(userName), false);
+    }
+
+    /** A new user with the mobile and password, given the code texted for sign-up; it is logged in. */
+    private JSONObject signUp(Map<String, String> f) throws JSONException {
+        if (!cnSigned(f, "mobile", "password", "validateCode", "bindType")) {
+            return reply(4011, "Sign error");
+        }
+        String mobile = f.get("mobile");
+        if (mobiles.containsKey(mobile)) {
+            return reply(4030, "Mobile registered already");
+        }
+        if (!codeTexted(mobile, "2", f.get("validateCode"))) {
+            return reply(4032, "Wrong verification code");
+        }
+        codes.remove(mobile + "/2");
+        String userId = String.valueOf(++lastUserId);
+        mobiles.put(mobile, userId);
+        mobilePasswords.put(mobile, f.get("password"));
+        return cnLogin(userId, true);
+    }
+
+    /** Checks a texted code without using it up. */
+    private JSONObject validateCode(Map<String, String> f) throws JSONException {
+        if (!cnSigned(f, "mobile", "validateCode", "sendType")) {
+            return reply(4011, "Sign error");
+        }
+        if (!codeTexted(f.get("mobile"), f.get("sendType"), f.get("validateCode"))) {
+            return reply(4032, "Wrong verification code");
+        }
+        return reply(200, "Code valid");
+    }
+
+    /** A new password for the mobile's account, given the code texted for it (sendType 1); it is logged in. */
+    private JSONObject updatePassword(Map<String, String> f) throws JSONException {
+        if (!cnSigned(f, "userName", "mobile", "password", "validateCode", "optType", "bindType")) {
+            return reply(4011, "Sign error");
+        }
+        String mobile = f.get("mobile");
+        if (!mobiles.containsKey(mobile)) {
+            return reply(4031, "Mobile not registered");
+        }
+        if (!codeTexted(mobile, "1", f.get("validateCode"))) {
+            return reply(4032, "Wrong verification code");
+        }
+        codes.remove(mobile + "/1");
+        mobilePasswords.put(mobile, f.get("password"));
+        return cnLogin(mobiles.get(mobile), false);
+    }
+
+    /**
+     * Binds the mobile, given the code texted for it, with the password (if sent) to sign in with:
+     * to the account named userName, or without one to this device's guest (its clientId).
+     */
+    private JSONObject bindMobile(Map<String, String> f) throws JSONException {
+        boolean withPassword = f.containsKey("password");
+        if (!(withPassword ? cnSigned(f, "userName", "mobile", "password", "sendType", "bindType", "validateCode")
+                : cnSigned(f, "userName", "mobile", "sendType", "bindType", "validateCode"))) {
+            return reply(4011, "Sign error");
+        }
+        String mobile = f.get("mobile");
+        if (mobiles.containsKey(mobile)) {
+            return reply(4030, "Mobile registered already");
+        }
+        if (!codeTexted(mobile, f.get("sendType"), f.get("validateCode"))) {
+            return reply(4032, "Wrong verification code");
+        }
+        String userId = empty(f.get("userName")) ? accounts.get("GUEST/client/" + f.get("clientId")) : mobiles.get(f.get("userName"));
+        if (userId == null) {
+            return reply(4017, "User not found");
+        }
+        codes.remove(mobile + "/" + f.get("sendType"));
+        mobiles.put(mobile, userId);
+        if (withPassword) {
+            mobilePasswords.put(mobile, f.get("password"));
+        }
+        return reply(200, "Mobile " + mobile + " bound to " + userId);
+    }
+
+    /**
+     * Real-name authentication of the user that ghwToken, a live token, was issued to: an 18-character
+     * ID card number whose last character is its check digit (GB 11643), and a name. It answers the
+     * token the user keeps.
+     */
+    private JSONObject realNameAuthentication(Map<String, String> f) throws JSONException {
+        if (!signed(f, "appId", "appKey", "sdkVer", "clientId", "platform", "ghwToken", "realName", "idCard")) {
+            return reply(4011, "Sign error");
+        }
+        String token = f.get("ghwToken");
+        String userId = tokens.get(token);
+        if (!live(userId, token)) {
+            return reply(4014, "Token invalid");
+        }
+        String idCard = f.get("idCard").toUpperCase();
+        if (empty(f.get("realName")) || !idCard.matches("\\d{17}[\\dX]")) {
+            return reply(4034, "Invalid ID card");
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        if (idCard.charAt(17) != "10X98765432".charAt(sum % 11)) {
+            return reply(4034, "Invalid ID card");
+        }
+        realNames.put(userId, f.get("realName") + "/" + idCard);
+        return reply(200, "Real name of " + userId).put("ghwToken", token);
     }
 
     /** True when token was issued to userId and has not expired. */

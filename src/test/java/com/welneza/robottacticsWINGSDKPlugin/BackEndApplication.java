@@ -20,6 +20,7 @@ import com.wa.sdk.wa.track.WATrackApi;
 import com.wa.sdk.wa.pay.WAWebPayReporter;
 import com.wa.sdk.wa.user.WAAccountManager;
 import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.sdk.wa.user.cn.WASdkCNUser;
 import com.wa.sdk.gg.user.GoogleLogin;
 import com.wa.sdk.gg.user.GoogleLoginManager;
 import com.wa.sdk.gg.social.GoogleGameService;
@@ -60,7 +61,8 @@ public class BackEndApplication extends WAApplication {
             WALogcat.class, WAPermissionManager.class, WASdkInviteReward.class, WATrackApi.class,
             WAEventSequence.class, AppsFlyerManager.class, WASdkLogin.class, WAAccountManager.class,
             GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
-            GoogleGameService.class, FacebookLogin.class, AccessToken.class};
+            GoogleGameService.class, FacebookLogin.class, AccessToken.class,
+            WASdkCNUser.class};
 
     @Override
     public void onCreate() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,10 +36,11 @@ import backend.BackEnd;
 /**
  * Plays Unity's part, and the player's: starts WINGSDKNativeActivity, then runs each call that
  * -Dcalls names ("Method arg arg;Method arg ..."): a public method of the plugin, an SDK proxy's
- * public static method ("WAUserProxy.login WINGA"), or a tap on the shown view with a text or
- * resource name ("Tap I agree"). Activities that the plugin or the SDK start are started as
- * Android would, and their results handed back. It then prints what the plugin sent to Unity and
- * to the AppsFlyer stand-in, what the SDK answered to each callback, and what the back-end
+ * public static method ("WAUserProxy.login WINGA"), a tap on the shown view with a text or
+ * resource name ("Tap I agree"), or typing into a shown field ("Type et_login_pwd abc123").
+ * Activities that the plugin or the SDK start are started as Android would, and their results
+ * handed back. It then prints what the plugin sent to Unity and to the AppsFlyer stand-in, what
+ * the SDK answered to each callback, the back end's text messages, and what the back-end
  * stand-in received. Not a test: run it with -Dtest=PluginExample (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,8 @@ public class PluginExample {
 
     private static final String[] PROXIES = {"com.wa.sdk.user.WAUserProxy", "com.wa.sdk.social.WASocialProxy",
             "com.wa.sdk.push.WAPushProxy", "com.wa.sdk.common.WACommonProxy", "com.wa.sdk.core.WACoreProxy",
-            "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.wa.user.WASdkUserCenterNotice"};
+            "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.wa.user.WASdkUserCenterNotice",
+            "com.wa.sdk.wa.user.cn.WASdkCNUser"};
 
     /** The running activities, the plugin's first, with the intent and requester of each other one. */
     private static final List<Activity> running = new ArrayList<>();
@@ -64,6 +67,8 @@ public class PluginExample {
             Log.i("Example", "Unity -> " + String.join(" ", words));
             if (words[0].equals("Tap")) {
                 tap(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
+            } else if (words[0].equals("Type")) {
+                type(words[1], String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
             } else if (words[0].contains(".")) {
                 callProxy(words);
             } else {
@@ -75,7 +80,8 @@ public class PluginExample {
             System.out.println("BackEnd <- " + request);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)) {
+            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)
+                    || "SMS".equals(item.tag)) {
                 System.out.println(item.tag + " <- " + item.msg);
             }
         }
@@ -158,6 +164,24 @@ public class PluginExample {
             }
         }
         view.performClick();
+    }
+
+    /**
+     * Types the text into the shown field with this resource name; "SMS" types the code of the
+     * last text message that the back end sent, as the phone's owner would.
+     */
+    public static void type(String name, String text) {
+        ShadowLooper.idleMainLooper();
+        if ("SMS".equals(text)) {
+            List<ShadowLog.LogItem> texts = ShadowLog.getLogsForTag("SMS");
+            String message = texts.get(texts.size() - 1).msg;
+            text = message.substring(message.lastIndexOf(' ') + 1);
+        }
+        View field = find(name);
+        if (!(field instanceof EditText)) {
+            throw new IllegalArgumentException("No field " + name);
+        }
+        ((EditText) field).setText(text);
     }
 
     private static View find(String name) {

@@ -48,23 +48,23 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
     }
 
-    public void onActionDone() {
+    public void onBackPressed() {
     }
 
-    public void setResultCode(int result) {
+    public void setResult(int result) {
         // getActivity() is null once the fragment is detached, which makes this throw
         // NullPointerException.
         getActivity().setResult(result);
     }
 
-    public void setResultWithData(int result, Intent data) {
+    public void setResult(int result, Intent data) {
         getActivity().setResult(result, data);
     }
 
-    public void exitActivity() {
+    public void exit() {
         FragmentActivity activity = getActivity();
-        // Does nothing unless the host activity is a BaseActivity; the same holds for popFragment
-        // and pushFragment.
+        // Does nothing unless the host activity is a BaseActivity; the same holds for back and
+        // openNewFragment.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).exit();
         }
@@ -73,14 +73,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     /**
      * Pop to fragment
      */
-    protected void popFragment() {
+    protected void back() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).popBack();
         }
     }
 
-    public void pushFragment(Fragment fragment) {
+    public void openNewFragment(Fragment fragment) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).addFragmentToStack(fragment);
@@ -111,7 +111,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public LoadingDialog showLoadingDialogDefault(String content, DialogInterface.OnCancelListener cancelListener) {
+    public LoadingDialog showLoadingDialog(String content, DialogInterface.OnCancelListener cancelListener) {
         // Defaults: cancelable and without a progress indicator.
         return this.showLoadingDialog(content, true, false, cancelListener);
     }
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    protected void applyInputFilter(EditText editText) {
+    protected void forbidCNInput(EditText editText) {
         // Replaces every filter already on the field, including any length limit set earlier.
         editText.setFilters(new InputFilter[]{new FragmentInputFilter(this)});
     }

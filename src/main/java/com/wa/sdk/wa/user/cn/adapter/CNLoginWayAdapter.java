@@ -28,6 +28,7 @@ public class CNLoginWayAdapter extends BaseAdapter {
     public CNLoginWayAdapter(Context context) {
         this.mContext = context;
         mPlatformNameMap.put("WINGA", mContext.getString(R.string.wa_sdk_login));
+        mPlatformNameMap.put("ACCOUNT", mContext.getString(R.string.wa_sdk_login));
         mPlatformNameMap.put("GUEST", mContext.getString(R.string.wa_sdk_visitor_login));
         mPlatformNameMap.put("WECHAT", mContext.getString(R.string.wa_sdk_visitor_wx));
     }

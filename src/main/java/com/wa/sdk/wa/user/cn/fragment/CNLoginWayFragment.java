@@ -170,6 +170,7 @@ public class CNLoginWayFragment extends BaseFragment {
 
                 // Any other platform value is ignored on tap.
                 switch (platform) {
+                    case "ACCOUNT":
                     case "WINGA":
                         openNewFragment(CNAccountLoginFragment.newInstance(getArguments()));
                         break;

@@ -183,7 +183,7 @@ public class RealNameAuthFragment extends BaseFragment {
             }
             LogUtil.d(WASdkConstants.TAG, "RealNameAuth--sign:" + sign);
             // TreeMap keeps the request parameters in ascending key order.
-            SortedMap<String, String> paramsMap = new TreeMap<>();
+            SortedMap<String, Object> paramsMap = new TreeMap<>();
             paramsMap.put("appId", WASdkProperties.getInstance().getSdkAppId());
             paramsMap.put("clientId", WASdkProperties.getInstance().getClientId());
             paramsMap.put("os", WASdkProperties.getInstance().getOS());
