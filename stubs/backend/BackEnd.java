@@ -697,7 +697,7 @@ public class BackEnd {
                 .put("initialPassword", WAAESUtil.encrypt(userId, password));
     }
 
-    /** The keys that a CN call signs after appId, appKey, sdkVer and clientId, in the order it puts them. */
+    /** True when osign is as WASdkCNUser signs: appId, appKey, sdkVer, clientId, then its keys in the order it puts them. */
     private boolean cnSigned(Map<String, String> f, String... keys) {
         List<String> all = new ArrayList<>(List.of("appId", "appKey", "sdkVer", "clientId"));
         all.addAll(List.of(keys));
