@@ -29,6 +29,7 @@ import com.wa.sdk.gg.pay.GooglePayManager;
 import com.wa.sdk.gg.pay.GooglePayManager2;
 import com.wa.sdk.wa.user.WAAccountManager;
 import com.wa.sdk.wa.user.WASdkLogin;
+import com.wa.sdk.wa.user.cn.WASdkCNUser;
 import com.wa.sdk.gg.user.GoogleLogin;
 import com.wa.sdk.gg.user.GoogleLoginManager;
 import com.wa.sdk.gg.social.GoogleGameService;
@@ -80,7 +81,8 @@ public class BackEndApplication extends WAApplication {
             GoogleLogin.class, GoogleLoginManager.class, WAWebPayReporter.class, Picasso.class,
             GoogleGameService.class, FacebookLogin.class, AccessToken.class,
             WAPayReporter.class, WAPurchaseLogger.class, WASdkIab.class, PayOrderManager.class, WAPayDialog.class,
-            GooglePayManager.class, GooglePayManager2.class, WAPushApi.class, FirebaseInstanceId.class};
+            GooglePayManager.class, GooglePayManager2.class, WAPushApi.class, FirebaseInstanceId.class,
+            WASdkCNUser.class};
 
     @Override
     public void onCreate() {

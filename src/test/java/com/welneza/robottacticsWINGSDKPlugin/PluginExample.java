@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -43,10 +44,11 @@ import backend.BackEnd;
  * Plays Unity's part, and the player's: starts WINGSDKNativeActivity, then runs each call that
  * -Dcalls names ("Method arg arg;Method arg ..."): a public method of the plugin, an SDK proxy's
  * public static method ("WAUserProxy.login WINGA"), a tap on the shown view with a text or
- * resource name ("Tap I agree") or on the shown notification with that title, or the push server's
- * new token ("Token abc") or message ("Push msgSource=WA title=Hi"). Activities that the plugin or
- * the SDK start are started as Android would, and their results handed back. It then prints what
- * the plugin sent to Unity and to the AppsFlyer stand-in, what the SDK answered to each callback,
+ * resource name ("Tap I agree") or on the shown notification with that title, typing into a shown
+ * field ("Type et_login_pwd abc123"), or the push server's new token ("Token abc") or message
+ * ("Push msgSource=WA title=Hi"). Activities that the plugin or the SDK start are started as
+ * Android would, and their results handed back. It then prints what the plugin sent to Unity and
+ * to the AppsFlyer stand-in, what the SDK answered to each callback, the back end's text messages,
  * what the back-end stand-in received, and the notifications shown. Not a test: run it with
  * -Dtest=PluginExample (see the README).
  */
@@ -55,7 +57,8 @@ public class PluginExample {
 
     private static final String[] PROXIES = {"com.wa.sdk.user.WAUserProxy", "com.wa.sdk.social.WASocialProxy",
             "com.wa.sdk.push.WAPushProxy", "com.wa.sdk.common.WACommonProxy", "com.wa.sdk.core.WACoreProxy",
-            "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.wa.user.WASdkUserCenterNotice"};
+            "com.wa.sdk.pay.WAPayProxy", "com.wa.sdk.wa.user.WASdkUserCenterNotice",
+            "com.wa.sdk.wa.user.cn.WASdkCNUser"};
 
     /** The running activities, the plugin's first, with the intent and requester of each other one. */
     private static final List<Activity> running = new ArrayList<>();
@@ -77,6 +80,8 @@ public class PluginExample {
                 token(words[1]);
             } else if (words[0].equals("Push")) {
                 push(Arrays.copyOfRange(words, 1, words.length));
+            } else if (words[0].equals("Type")) {
+                type(words[1], String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
             } else if (words[0].contains(".")) {
                 callProxy(words);
             } else {
@@ -88,7 +93,8 @@ public class PluginExample {
             System.out.println("BackEnd <- " + request);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)) {
+            if ("Unity".equals(item.tag) || "AppsFlyer".equals(item.tag) || "Callback".equals(item.tag)
+                    || "SMS".equals(item.tag)) {
                 System.out.println(item.tag + " <- " + item.msg);
             }
         }
@@ -206,6 +212,24 @@ public class PluginExample {
         }
         RemoteMessage message = new RemoteMessage("robottactics-push", System.currentTimeMillis(), null, data);
         Robolectric.buildService(WAAFFirebaseMessagingService.class).create().get().onMessageReceived(message);
+    }
+
+    /**
+     * Types the text into the shown field with this resource name; "SMS" types the code of the
+     * last text message that the back end sent, as the phone's owner would.
+     */
+    public static void type(String name, String text) {
+        ShadowLooper.idleMainLooper();
+        if ("SMS".equals(text)) {
+            List<ShadowLog.LogItem> texts = ShadowLog.getLogsForTag("SMS");
+            String message = texts.get(texts.size() - 1).msg;
+            text = message.substring(message.lastIndexOf(' ') + 1);
+        }
+        View field = find(name);
+        if (!(field instanceof EditText)) {
+            throw new IllegalArgumentException("No field " + name);
+        }
+        ((EditText) field).setText(text);
     }
 
     private static View find(String name) {
