@@ -101,13 +101,7 @@ public class AccountTest {
     }
 
     private static String lastUnity(String method) {
-        List<String> messages = WINGSDKNativeActivityTest.unityMessages();
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (messages.get(i).startsWith("GameMain." + method + "(")) {
-                return messages.get(i).substring(method.length() + 10, messages.get(i).length() - 1);
-            }
-        }
-        return null;
+        return WINGSDKNativeActivityTest.lastReply(method);
     }
 
     @Test

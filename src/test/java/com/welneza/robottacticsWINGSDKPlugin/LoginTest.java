@@ -62,22 +62,11 @@ public class LoginTest {
     }
 
     private static String lastReply() {
-        List<String> messages = WINGSDKNativeActivityTest.unityMessages();
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (messages.get(i).startsWith("GameMain.HandleWINGLoginReply(")) {
-                String reply = messages.get(i);
-                return reply.substring(reply.indexOf('(') + 1, reply.length() - 1);
-            }
-        }
-        return null;
+        return WINGSDKNativeActivityTest.lastReply("HandleWINGLoginReply");
     }
 
     private static int replies() {
-        int count = 0;
-        for (String message : WINGSDKNativeActivityTest.unityMessages()) {
-            count += message.startsWith("GameMain.HandleWINGLoginReply(") ? 1 : 0;
-        }
-        return count;
+        return WINGSDKNativeActivityTest.replies("HandleWINGLoginReply").size();
     }
 
     private static boolean formShown() {

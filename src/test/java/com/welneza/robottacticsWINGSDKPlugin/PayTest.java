@@ -71,21 +71,10 @@ public class PayTest {
         backEnd.clientParameters.remove("uploadPurchaseLog");
     }
 
-    /** What the plugin answered Unity under this GameMain method, in order. */
-    static List<String> replies(String method) {
-        List<String> replies = new ArrayList<>();
-        for (String message : WINGSDKNativeActivityTest.unityMessages()) {
-            if (message.startsWith("GameMain." + method + "(")) {
-                replies.add(message.substring(message.indexOf('(') + 1, message.length() - 1));
-            }
-        }
-        return replies;
-    }
-
     /** Waits until the plugin has answered Unity this many times under the method; the answers. */
     static List<String> replies(String method, int count) throws InterruptedException {
-        waitUntil(() -> replies(method).size() >= count);
-        return replies(method);
+        waitUntil(() -> WINGSDKNativeActivityTest.replies(method).size() >= count);
+        return WINGSDKNativeActivityTest.replies(method);
     }
 
     private static boolean logged(String tag, String text) {

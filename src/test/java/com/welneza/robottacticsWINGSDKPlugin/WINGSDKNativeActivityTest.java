@@ -33,6 +33,23 @@ public class WINGSDKNativeActivityTest {
         return messages;
     }
 
+    /** What the plugin answered Unity under this GameMain method, in order. */
+    static List<String> replies(String method) {
+        List<String> replies = new ArrayList<>();
+        for (String message : unityMessages()) {
+            if (message.startsWith("GameMain." + method + "(")) {
+                replies.add(message.substring(message.indexOf('(') + 1, message.length() - 1));
+            }
+        }
+        return replies;
+    }
+
+    /** The last of those answers, or null before the first. */
+    static String lastReply(String method) {
+        List<String> replies = replies(method);
+        return replies.isEmpty() ? null : replies.get(replies.size() - 1);
+    }
+
     @Test
     public void startReadsTheManifestAndInitializesPayment() {
         WASdkProperties properties = WASdkProperties.getInstance();
