@@ -20,11 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,8 +43,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public class BackEnd {
 
@@ -132,8 +128,6 @@ public class BackEnd {
      * none asked, 1 asked (the user may skip it), 2 required.
      */
     public volatile int loginRna = Integer.getInteger("backend.loginRna", 0);
-    /** The 48x48 one-colour PNG that GET /logo/<name>.png answers. */
-    private static final byte[] LOGO = solidPng(48, 48, 0x3b, 0x7d, 0xd8);
 
     public BackEnd(String appId, String appKey) throws IOException {
         this.appId = appId;
@@ -145,6 +139,7 @@ public class BackEnd {
         clientParameters.put("privacyUpdateTime", "2026-01-01");
         clientParameters.put("userCenterStatus", 1);
         clientParameters.put("userAgreementUrl", "https://robottactics.example/agreement");
+        clientParameters.put("cpsDownloadUrl", "https://play.google.com/store/apps/details?id=com.welneza.robottacticsWINGSDKPlugin");
         endpoints.put("/v2/config/client.do", this::clientConfig);
         endpoints.put("/v1/crash_report.do", this::crashReport);
         endpoints.put("/v2/event/install/first_launch.do", this::firstLaunch);
@@ -265,15 +260,6 @@ public class BackEnd {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        // The login ways' logos: answered with the PNG and not kept as received requests.
-        if (available && "GET".equals(exchange.getRequestMethod()) && path.startsWith("/logo/") && path.endsWith(".png")) {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, LOGO.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(LOGO);
-            }
-            return;
-        }
         String body = read(exchange.getRequestBody());
         int status = 200;
         String answer;
@@ -379,45 +365,6 @@ public class BackEnd {
         return value == null || value.isEmpty();
     }
 
-    /** A one-colour RGB PNG: signature, IHDR, one zlib IDAT of filter-0 rows, IEND. */
-    private static byte[] solidPng(int width, int height, int red, int green, int blue) {
-        byte[] rows = new byte[height * (1 + 3 * width)];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int i = y * (1 + 3 * width) + 1 + 3 * x;
-                rows[i] = (byte) red;
-                rows[i + 1] = (byte) green;
-                rows[i + 2] = (byte) blue;
-            }
-        }
-        try {
-            ByteArrayOutputStream idat = new ByteArrayOutputStream();
-            try (DeflaterOutputStream zlib = new DeflaterOutputStream(idat)) {
-                zlib.write(rows);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            // 8 bits per sample, colour type 2 (RGB), deflate, no filter method, no interlace.
-            chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
-            chunk(png, "IDAT", idat.toByteArray());
-            chunk(png, "IEND", new byte[0]);
-            return png.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(name);
-        crc.update(data);
-        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        png.write(name);
-        png.write(data);
-        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
     private JSONObject clientConfig(Map<String, String> f) throws JSONException {
         if (!signed(f, "appId", "appKey", "clientId", "os", "sdkVer", "sdkType", "runPlatform", "cpsChannel")) {
             return reply(4011, "Sign error");
@@ -514,7 +461,7 @@ public class BackEnd {
         }
         JSONArray data = new JSONArray();
         for (String platform : loginWays) {
-            data.put(new JSONObject().put("platform", platform).put("logoUrl", getUrl() + "/logo/" + platform + ".png"));
+            data.put(new JSONObject().put("platform", platform));
         }
         return reply(200, "Login ways").put("size", data.length()).put("data", data);
     }
@@ -959,13 +906,7 @@ public class BackEnd {
         }
         JSONArray data = new JSONArray();
         for (JSONObject product : products.values()) {
-            JSONObject served = new JSONObject(product.toString());
-            JSONArray channels = served.getJSONArray("channels");
-            for (int i = 0; i < channels.length(); i++) {
-                JSONObject channel = channels.getJSONObject(i);
-                channel.put("logoUrl", getUrl() + "/logo/" + channel.getString("channel") + ".png");
-            }
-            data.put(served);
+            data.put(product);
         }
         return reply(200, "Products").put("data", data);
     }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -98,11 +99,22 @@ public class CNLoginTest {
         return top() instanceof CNUserDialogActivity && view != null && view.isShown();
     }
 
+    /** Asserts that each of these fields is shown with a hint. */
+    private static void assertHinted(int... fields) {
+        ShadowLooper.idleMainLooper(); // shows the screen that the last tap opened
+        for (int id : fields) {
+            EditText field = top().findViewById(id);
+            assertTrue(field.isShown());
+            assertFalse(TextUtils.isEmpty(field.getHint()));
+        }
+    }
+
     /** Registers the mobile with the password from the login ways, through the account login. */
     private void register(String mobile, String password) throws InterruptedException {
         loginUI();
         tap("Login");
         tap("btn_login_register");
+        assertHinted(R.id.et_register_mobile, R.id.et_register_verification_code, R.id.et_register_pwd);
         type("et_register_mobile", mobile);
         tap("btn_register_get_verification_code");
         settle();
@@ -115,6 +127,7 @@ public class CNLoginTest {
     private void signIn(String mobile, String password) throws InterruptedException {
         loginUI();
         tap("Login");
+        assertHinted(R.id.et_login_user_name, R.id.et_login_pwd);
         type("et_login_user_name", mobile);
         type("et_login_pwd", password);
         tap("btn_login_submit");
@@ -193,6 +206,7 @@ public class CNLoginTest {
         loginUI();
         tap("Login");
         tap("btn_login_update_pwd");
+        assertHinted(R.id.et_find_or_update_pwd_mobile, R.id.et_find_or_update_pwd_verification_code);
         type("et_find_or_update_pwd_mobile", mobile);
         tap("btn_find_or_update_pwd_get_verification_code");
         settle();
@@ -200,6 +214,7 @@ public class CNLoginTest {
         tap("btn_find_or_update_pwd_next");
         settle();
         int updates = backEnd.received("/v1/update_pwd.do").size();
+        assertHinted(R.id.et_set_pwd_new, R.id.et_set_pwd_confirm);
         type("et_set_pwd_new", "xyz789");
         type("et_set_pwd_confirm", "xyz788");
         tap("btn_set_pwd_submit");
@@ -223,6 +238,7 @@ public class CNLoginTest {
         tap("Guest");
         settle();
         tap("tv_bind_mobile_do_bind");
+        assertHinted(R.id.et_bind_mobile_user_name, R.id.et_bind_mobile_verification_code, R.id.et_bind_mobile_pwd);
         String mobile = newMobile();
         type("et_bind_mobile_user_name", mobile);
         tap("btn_bind_mobile_get_verification_code");
@@ -249,6 +265,7 @@ public class CNLoginTest {
         register(mobile, "abc123");
         assertTrue(shown(R.id.btn_real_name_auth_submit_auth));
         assertFalse(shown(R.id.btn_real_name_auth_next_time));
+        assertHinted(R.id.et_real_name_auth_id_no, R.id.et_real_name_auth_id_name);
 
         type("et_real_name_auth_id_no", "110105194912310021");
         type("et_real_name_auth_id_name", "Zhang San");

@@ -163,9 +163,9 @@ public class PluginExample {
         ShadowLooper.idleMainLooper(); // lays out what the last tap showed
         View view = find(name);
         if (view == null && name.contains(" ")) {
-            // "GOOGLE Bind": the view with the text Bind in the list item that stands for GOOGLE.
-            View item = find(name.substring(0, name.indexOf(' ')));
-            view = item == null ? null : find(item, name.substring(name.indexOf(' ') + 1));
+            // "GOOGLE Bind": the view with the text Bind in the account screen's row labelled "GOOGLE: ".
+            View label = find(name.substring(0, name.indexOf(' ')) + ": ");
+            view = label == null ? null : find((View) label.getParent(), name.substring(name.indexOf(' ') + 1));
         }
         for (Notification notification : view == null ? notifications() : List.<Notification>of()) {
             if (name.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
@@ -254,16 +254,6 @@ public class PluginExample {
         if (view.getId() != View.NO_ID && view.getId() > 0x7f000000
                 && name.equals(view.getResources().getResourceEntryName(view.getId()))) {
             return view;
-        }
-        if (view instanceof AdapterView) {
-            // An item that shows only its logo is found by its data, such as platform='GOOGLE'.
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                Object item = list.getItemAtPosition(list.getPositionForView(list.getChildAt(i)));
-                if (String.valueOf(item).contains("='" + name + "'")) {
-                    return list.getChildAt(i);
-                }
-            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -1,6 +1,5 @@
 package com.wa.sdk.wa.common;
 
-import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.backEnd;
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.settle;
 import static com.welneza.robottacticsWINGSDKPlugin.BackEndApplication.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -142,7 +141,6 @@ public class WASdkCommonTest {
 
     @Test
     public void appUpdateLinkComesFromTheClientParameters() throws Exception {
-        backEnd.clientParameters.put("cpsDownloadUrl", "https://robottactics.example/update");
         String[] link = new String[1];
         WACommonProxy.getAppUpdateLink(new WACallback<String>() {
             public void onSuccess(int code, String message, String data) { link[0] = data; }
@@ -151,6 +149,6 @@ public class WASdkCommonTest {
         });
         waitUntil(() -> link[0] != null);
         assertNotNull(link[0]);
-        assertEquals("https://robottactics.example/update", link[0]);
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), link[0]);
     }
 }

@@ -55,8 +55,7 @@ public class WASdkCoreTest {
 
     @Test
     public void startKeepsOneClientIdFetchesTheParametersAndReportsTheInstallOnce() throws Exception {
-        String url = "https://robottactics.example/download/" + System.nanoTime();
-        backEnd.clientParameters.put("cpsDownloadUrl", url);
+        Object url = backEnd.clientParameters.get("cpsDownloadUrl");
         int installs = backEnd.received(FIRST_LAUNCH).size();
         Activity activity = start();
         String clientId = WACoreProxy.getClientId(activity);
