@@ -103,9 +103,8 @@ public class CNLoginTest {
     private static void assertHinted(int... fields) {
         ShadowLooper.idleMainLooper(); // shows the screen that the last tap opened
         for (int id : fields) {
-            EditText field = top().findViewById(id);
-            assertTrue(field.isShown());
-            assertFalse(TextUtils.isEmpty(field.getHint()));
+            assertTrue(shown(id));
+            assertFalse(TextUtils.isEmpty(((EditText) top().findViewById(id)).getHint()));
         }
     }
 
