@@ -88,7 +88,8 @@ public class WAUtil {
 
 		// The flag defaults to true when the key is absent; setting it false skips the lookup and
 		// returns "".
-		boolean isIMEI = WAUtil.getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_IM", true);
+		Bundle metaData = WAUtil.getMataDatasFromManifest(context);
+		boolean isIMEI = metaData == null || metaData.getBoolean("com.wa.sdk.interface.ENABLE_IM", true);
 		if (!isIMEI) {
 			return "";
 		}
@@ -626,7 +627,8 @@ public class WAUtil {
 
 		// Same opt-out rule as getDeviceId: defaults to true, and false returns "" without reading
 		// settings.
-		boolean isAndroidId = WAUtil.getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_AND",
+		Bundle metaData = WAUtil.getMataDatasFromManifest(context);
+		boolean isAndroidId = metaData == null || metaData.getBoolean("com.wa.sdk.interface.ENABLE_AND",
 				true);
 		if (!isAndroidId) {
 			return "";
