@@ -143,9 +143,10 @@ public final class WASdkProperties {
             if (metaData != null && !metaData.isEmpty()) {
                 checkMetaData(metaData);
                 mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-                // Each initialization stores tracking as enabled. A false saved through
-                // setTrackingEnable earlier does not survive into the next initialization.
-                mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING, true);
+                // Each initialization stores the saved tracking choice, or enabled when none is
+                // saved. A false saved through setTrackingEnable earlier is kept.
+                mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING,
+                        mSdkConfigSPHelper.getBoolean(SP_KEY_ENABLE_TRACKING, true));
             } else {
                 mInitialized = false;
                 throw new IllegalStateException("Meta-data config error");
