@@ -37,9 +37,10 @@ class FbFriendsService
   @Override
   protected void onCancelled()
   {
-    // Only a QUERY_FRIENDS cancellation reaches the caller; other pending actions end silently.
+    // Only a friends-query cancellation reaches the caller; other pending actions end silently.
     switch (pendingAction)
     {
+    case QUERY_INVITABLE_FRIENDS:
     case QUERY_FRIENDS: 
       if (callback != null) {
         callback.onCancel();
@@ -53,9 +54,10 @@ class FbFriendsService
   @Override
   protected void onLoginError(int requestCode, String msg, WALoginResult result, Throwable tr)
   {
-    // As with cancellation, only QUERY_FRIENDS errors are reported to the caller.
+    // As with cancellation, only friends-query errors are reported to the caller.
     switch (pendingAction)
     {
+    case QUERY_INVITABLE_FRIENDS:
     case QUERY_FRIENDS: 
       if (callback != null) {
         callback.onError(requestCode, msg, null, tr);
