@@ -144,6 +144,7 @@ public class GoogleLogin {
     public void logout() {
         if (this.prefHelper != null) {
             this.signOutClient();
+            this.currentUser = null;
             String platform = this.prefHelper.getString("wa_sdk_login_platform", "");
             if ("GOOGLE".equals(platform)) {
                 this.logoutWA();
