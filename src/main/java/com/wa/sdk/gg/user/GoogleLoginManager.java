@@ -149,7 +149,8 @@ public class GoogleLoginManager implements GoogleApiClient.ConnectionCallbacks,
                     result.startResolutionForResult((Activity)this.activityRef.get(), errorRequestCode);
                 } catch (IntentSender.SendIntentException ex) {
                     // The resolution could not be launched, so the code retries the connection.
-                    // resolving stays true here.
+                    // resolving is cleared here so a further failure is handled again.
+                    this.resolving = false;
                     if (this.googleApiClient != null) {
                         this.googleApiClient.connect();
                     }
