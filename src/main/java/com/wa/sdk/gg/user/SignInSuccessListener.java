@@ -46,7 +46,7 @@ class SignInSuccessListener implements OnSuccessListener {
                 outerListener.outerLogin.currentUser.setPlatform("GOOGLE");
                 outerListener.outerLogin.currentUser.setName(account.getDisplayName());
                 Uri photoUrl = account.getPhotoUrl();
-                outerListener.outerLogin.currentUser.setPicture(photoUrl == null ? "" : photoUrl.getPath());
+                outerListener.outerLogin.currentUser.setPicture(photoUrl == null ? "" : photoUrl.toString());
             } else {
                 loginResult.setCode(400);
                 loginResult.setMessage("GoogleLogin failed: token is null");
