@@ -23,7 +23,7 @@ public final class WAHupProxy {
     }
 
     public static void checkUpdate(WACallback callback) {
-        WAIHup api = (WAIHup) WAComponentFactory.createComponent("WINGA", "HUP");
+        WAIHup api = (WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP");
         if (api == null) {
             if (callback != null) {
                 callback.onError(-102,
