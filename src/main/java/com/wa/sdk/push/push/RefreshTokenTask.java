@@ -80,7 +80,7 @@ class RefreshTokenTask implements Runnable {
                     manager.configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
                 } else {
                     wa.setCode(400);
-                    wa.setMessage(tokenRespMsg != null ? tokenRespMsg : "Refresh token request error");
+                    wa.setMessage(!tokenRespMsg.isEmpty() ? tokenRespMsg : "Refresh token request error");
                 }
             } else {
                 // A non-200 HTTP response body is still parsed as JSON. A body that is not JSON
@@ -89,7 +89,7 @@ class RefreshTokenTask implements Runnable {
                 int tokenRespCode = obj.optInt("code");
                 String tokenRespMsg = obj.optString("msg");
                 wa.setCode(400);
-                wa.setMessage(tokenRespMsg != null ? tokenRespMsg : "Refresh token request error: " + tokenRespCode);
+                wa.setMessage(!tokenRespMsg.isEmpty() ? tokenRespMsg : "Refresh token request error: " + tokenRespCode);
             }
 
         } catch (IOException | JSONException e) {
