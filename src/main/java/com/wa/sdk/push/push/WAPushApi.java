@@ -84,7 +84,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
 
     private boolean suspended = false;
     private boolean ready = false;
-    private int notificationCounter = 0;
+    private int notificationCounter = (int) System.currentTimeMillis();
 
     private WAUserObserver userObserver = new LoginStateObserver(this);
 
@@ -724,8 +724,8 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "WING", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // The same counter value as the PendingIntent request code above. It starts at 0 for each
-        // new instance, so ids from a previous process can be reused.
+        // The same counter value as the PendingIntent request code above. It starts from the clock
+        // time for each new instance, so ids from a previous process are not reused.
         notificationManager.notify(notificationCounter++, notifyBuilder.build());
     }
 }
