@@ -83,7 +83,11 @@ public class WAPushReceiver extends BroadcastReceiver {
                 }
                 // NEW_TASK is needed because a receiver context is not an activity.
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                try {
+                    context.startActivity(intent1);
+                } catch (Exception e) {
+                    LogUtil.e(PushLogTag.TAG, "Open app failed: " + LogUtil.getStackTrace(e));
+                }
             } else if ((2 == actionType) || (4 == actionType)) {
                 String actionValue = bundle.getString("actionValue", "");
 
