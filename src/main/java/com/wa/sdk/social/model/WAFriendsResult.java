@@ -53,6 +53,10 @@ public class WAFriendsResult extends WAResult {
             return;
         }
 
+        if(friends==null){
+            friends = new ArrayList();
+        }
+
         friends.add(f);
     }
 
