@@ -19,11 +19,13 @@ public final class WAShareOpenGraphContent extends WAShareContent {
 
     /**
      * Returns a new action rebuilt from the stored type and map, so changes made through the
-     * result do not reach this content. An action must have been set, because the stored one is
-     * used without a null check.
+     * result do not reach this content. Returns null when no action has been set.
      */
     @Nullable
     public WAShareOpenGraphAction getAction() {
+        if (action == null) {
+            return null;
+        }
         WAShareOpenGraphAction.Builder newActionBuilder = new WAShareOpenGraphAction.Builder();
         newActionBuilder.setActionType(action.getActionType());
         newActionBuilder.putAll(action.getMap());
@@ -62,19 +64,19 @@ public final class WAShareOpenGraphContent extends WAShareContent {
                             continue;
                         } else if (value instanceof Boolean) {
                             newActionBuilder.putBoolean(key, (Boolean) value);
-                        } else if (value instanceof Boolean[]) {
+                        } else if (value instanceof boolean[]) {
                             newActionBuilder.putBooleanArray(key, (boolean[]) value);
                         } else if (value instanceof Double) {
                             newActionBuilder.putDouble(key, (Double) value);
-                        } else if (value instanceof Double[]) {
+                        } else if (value instanceof double[]) {
                             newActionBuilder.putDoubleArray(key, (double[]) value);
                         } else if (value instanceof Integer) {
                             newActionBuilder.putInt(key, (Integer) value);
-                        } else if (value instanceof Integer[]) {
+                        } else if (value instanceof int[]) {
                             newActionBuilder.putIntArray(key, (int[]) value);
                         } else if (value instanceof Long) {
                             newActionBuilder.putLong(key, (Long) value);
-                        } else if (value instanceof Long[]) {
+                        } else if (value instanceof long[]) {
                             newActionBuilder.putLongArray(key, (long[]) value);
                         } else if (value instanceof WAShareOpenGraphObject) {
                             newActionBuilder.putObject(key, (WAShareOpenGraphObject) value);
