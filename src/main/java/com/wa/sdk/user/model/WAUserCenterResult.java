@@ -99,7 +99,7 @@ public class WAUserCenterResult extends WAResult implements Parcelable {
         return "WAUserCenterResult:" +
                 "{userCenterInfo='" + userCenterInfo + '\'' +
                 ", userName='" + userName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 "} " + super.toString();
     }
 }
