@@ -186,15 +186,17 @@ public class DiskLruCache {
       // Entries are removed only after iterating to avoid modifying the map mid-iteration
       List<String> withdrawnKeys = new LinkedList<String>();
 
-      iterator = mLinkedHashMap.entrySet().iterator();
-      while (cacheSize > 0 && iterator.hasNext()) {
-        Map.Entry<String, String> entry = iterator.next();
-        Object entity = get(entry.getValue());
-        if (entity != null) {
-          cacheList.add(entity);
-          cacheSize--;
-          if (isWithdraw) {
-            withdrawnKeys.add(entry.getKey());
+      synchronized (mLinkedHashMap) {
+        iterator = mLinkedHashMap.entrySet().iterator();
+        while (cacheSize > 0 && iterator.hasNext()) {
+          Map.Entry<String, String> entry = iterator.next();
+          Object entity = get(entry.getValue());
+          if (entity != null) {
+            cacheList.add(entity);
+            cacheSize--;
+            if (isWithdraw) {
+              withdrawnKeys.add(entry.getKey());
+            }
           }
         }
       }
