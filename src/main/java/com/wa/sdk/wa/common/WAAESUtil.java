@@ -65,7 +65,7 @@ public class WAAESUtil {
     }
   }
 
-  private static byte[] doFinal(int encryptMode, SecretKey key, String iv, byte[] bytes) {
+  private static synchronized byte[] doFinal(int encryptMode, SecretKey key, String iv, byte[] bytes) {
     try {
       cipher.init(encryptMode, key, new IvParameterSpec(hex(iv)));
       return cipher.doFinal(bytes);
