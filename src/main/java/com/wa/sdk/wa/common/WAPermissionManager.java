@@ -60,6 +60,8 @@ public class WAPermissionManager {
       return;
     }
 
+    mForceRequest.remove(permission);
+
     // request permission
     final int requestCode = getRequestCode(permission);
     addCallback(requestCode, permissionCallback);
