@@ -88,12 +88,18 @@ public class WALogcat {
         }
     }
 
+    private String formatTime(Date date) {
+        synchronized (mTimeFormat) {
+            return mTimeFormat.format(date);
+        }
+    }
+
     public void log(String tag, String text) {
-        add(mLogs, mTimeFormat.format(new Date()) + " " + tag + ": " + text, LogFragment.TYPE_LOG);
+        add(mLogs, formatTime(new Date()) + " " + tag + ": " + text, LogFragment.TYPE_LOG);
     }
 
     public void logEvent(String id, String type, long rewardCoins, String desc) {
-        add(mEvents, mTimeFormat.format(new Date()) + " " + id + " " + type + " " + rewardCoins + " " + desc,
+        add(mEvents, formatTime(new Date()) + " " + id + " " + type + " " + rewardCoins + " " + desc,
                 LogFragment.TYPE_EVENT);
     }
 
@@ -103,7 +109,7 @@ public class WALogcat {
      */
     public static void logGHWEvent(Event event, long startTime, long endTime, WAResult result) {
         WALogcat logcat = getInstance();
-        logcat.add(logcat.mEvents, logcat.mTimeFormat.format(new Date(startTime)) + " WINGA " + event.getEvent()
+        logcat.add(logcat.mEvents, logcat.formatTime(new Date(startTime)) + " WINGA " + event.getEvent()
                 + " " + result.getCode() + " (" + (endTime - startTime) + " ms)\n" + event, LogFragment.TYPE_EVENT);
     }
 
