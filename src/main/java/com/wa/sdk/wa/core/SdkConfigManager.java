@@ -135,7 +135,7 @@ public class SdkConfigManager {
                     int reorderDelay = jsonObject.optInt("reorderLimitTime", 3);
                     int reportDuration = jsonObject.optInt("paymentReportTime", 15);
                     // 心跳间隔（单位：秒）
-                    int heartbeatInterval = jsonObject.optInt("heartbeatIntervalTime", 90000);
+                    int heartbeatInterval = jsonObject.optInt("heartbeatIntervalTime", 90);
                     String downloadUrl = jsonObject.optString("cpsDownloadUrl");
                     int enableNewAccount = jsonObject.optInt("enableNewAccount", 1);
                     int enableChangeAccount = jsonObject.optInt("enableChangeAccount", 1);
