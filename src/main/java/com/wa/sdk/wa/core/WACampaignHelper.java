@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class WACampaignHelper implements Handler.Callback {
      */
     private final Handler mHandler = new Handler(this);
 
-    private final Map<String, Map<String, Object>> mCampaignCacheData = new HashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> mCampaignCacheData = Collections.synchronizedMap(new HashMap<String, Map<String, Object>>());
 
     /**
      * The numeric value is sent as "deeplinkType" and builds both the cache key and the send-flag
@@ -112,8 +113,9 @@ public class WACampaignHelper implements Handler.Callback {
             case 0:
                 // If the application context has been collected, the resend is dropped silently.
                 Context context = mContextWeakRef.get();
-                if (context != null && msg.obj != null && (msg.obj instanceof DeepLinkType)) {
+                if (context != null && msg.obj != null && (msg.obj instanceof DeepLinkType) && !isLocked((DeepLinkType) msg.obj)) {
                     DeepLinkType type = (DeepLinkType) msg.obj;
+                    lock(type);
                     String key = CACHE_KEY_PREFIX + type.value;
                     // retry -1 means a failed resend skips the immediate retries. It goes straight
                     // back to the cache and is rescheduled. The cached params are sent again,
@@ -172,9 +174,9 @@ public class WACampaignHelper implements Handler.Callback {
         mGoogleBroadcastLock = false;
     }
 
-    private boolean mOrganicSendLocked = false;
-    private boolean mGoogleSendLocked = false;
-    private boolean mFacebookSendLocked = false;
+    private volatile boolean mOrganicSendLocked = false;
+    private volatile boolean mGoogleSendLocked = false;
+    private volatile boolean mFacebookSendLocked = false;
 
     /**
      * try to send fist launch campaign data
@@ -188,8 +190,10 @@ public class WACampaignHelper implements Handler.Callback {
 
         final WASharedPrefHelper sp = WASharedPrefHelper.newInstance(context.getApplicationContext(), SP_CAMPAIGN_CACHE);
         if (sp.getBoolean(SP_KEY_FIST_LAUNCH_FLAG, true)) {
+            Map<String, Object> organicParams = getParameters(context, DeepLinkType.ORGANIC, null);
+            saveToCache(context, DeepLinkType.ORGANIC, organicParams);
             sp.saveBoolean(SP_KEY_FIST_LAUNCH_FLAG, false);
-            uploadCampaignData(context, DeepLinkType.ORGANIC, 0, getParameters(context, DeepLinkType.ORGANIC, null));
+            uploadCampaignData(context, DeepLinkType.ORGANIC, 0, organicParams);
         } else {
             // A resend is already queued, so sending now would duplicate it. Enum constants are
             // singletons, which makes the object match in hasMessages reliable.
