@@ -42,6 +42,8 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler {
      * Absolute paths of pending ".cache" files, filled by the scan task and drained one entry at a
      * time by the upload task.
      */
-    private SortedSet<String> mCacheFiles = new TreeSet<>();
+    private SortedSet<String> mCacheFiles = new ConcurrentSkipListSet<>();
     private boolean mInitialized = false;
     private boolean mTaskRunning = false;
 
@@ -521,7 +523,13 @@ public class WACrashHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void run() {
                     // Each run sends only the first file; the others wait for a later scan.
-                    String cacheFileName = mCacheFiles.first();
+                    String cacheFileName;
+                    try {
+                        cacheFileName = mCacheFiles.first();
+                    } catch (NoSuchElementException e) {
+                        mTaskRunning = false;
+                        return;
+                    }
                     WAResult waResult = uploadCrashLogAndWaite(cacheFileName);
                     int resultCode = waResult.getCode();
                     // After -101, 200 or 4022 the file is deleted; any other code drops it from
