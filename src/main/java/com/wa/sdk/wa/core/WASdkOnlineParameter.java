@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class WASdkOnlineParameter {
     private static WASdkOnlineParameter mInstance;
 
-    private WAParameterResult mParameterResult = null;
+    private volatile WAParameterResult mParameterResult = null;
 
     private WASharedPrefHelper mSdkConfigSPHelper;
 
@@ -156,10 +156,10 @@ public class WASdkOnlineParameter {
 
                     result.setReorderLimitTime(json.optInt("reorderLimitTime", 3));
                     result.setPaymentReportTime(json.optInt("paymentReportTime", 15));
-                    int heartbeatTime = json.optInt("heartbeatIntervalTime", 90000);
+                    int heartbeatTime = json.optInt("heartbeatIntervalTime", 90);
                     // The server value is multiplied by 1000 before it is stored, e.g. 90 becomes
-                    // 90000. When the field is missing the default gives 90000 * 1000 =
-                    // 90,000,000.
+                    // 90000. When the field is missing the default gives 90 * 1000 =
+                    // 90000.
                     result.setHeartBeatTime(heartbeatTime * 1000);
                     result.setCpsDownloadUrl(json.optString("cpsDownloadUrl"));
 
