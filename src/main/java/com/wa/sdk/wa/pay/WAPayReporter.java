@@ -98,11 +98,12 @@ public class WAPayReporter {
     public void retryReport(WAPayReportBean bean) {
         synchronized (retryHandler) {
 
-            // Handler matches the order-id object by reference. Only a retry queued with the same
-            // String instance is found here or removed below.
-            if (!retryHandler.hasMessages(1, bean.getOrderId())) {
+            // Handler matches the order-id object by reference, so the id is interned to give
+            // every String instance of the same id one shared object.
+            String orderId = bean.getOrderId().intern();
+            if (!retryHandler.hasMessages(1, orderId)) {
                 retryHandler.sendMessageDelayed(
-                        retryHandler.obtainMessage(1, bean.getOrderId()),
+                        retryHandler.obtainMessage(1, orderId),
                         bean.getDuration());
 
             }
@@ -112,8 +113,9 @@ public class WAPayReporter {
     public void cancelRetryIfNeeded(String orderId) {
         synchronized (retryHandler) {
 
-            if (retryHandler.hasMessages(1, orderId)) {
-                retryHandler.removeMessages(1, orderId);
+            String key = orderId.intern();
+            if (retryHandler.hasMessages(1, key)) {
+                retryHandler.removeMessages(1, key);
             }
         }
     }
