@@ -323,7 +323,7 @@ public class WAPayDialog extends Dialog {
         // Unlocks first, so taps are accepted again even when no loading dialog is showing.
         unlock();
         if(null != mLoadingDialog && mLoadingDialog.isShowing()) {
-            mLoadingDialog.cancel();
+            mLoadingDialog.dismiss();
             mLoadingDialog = null;
         }
         mCanceled = true;
@@ -411,6 +411,8 @@ public class WAPayDialog extends Dialog {
             // already bound.
             final WASdkPayChannel info = getItem(position);
             final String url = info.getLogoUrl();
+            Picasso.get().cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setTag(url);
             if(StringUtil.isEmpty(url)) {
                 viewHolder.imageView.setImageResource(R.drawable.wa_sdk_shape_default_pay_bg);
                 viewHolder.tvName.setVisibility(View.VISIBLE);
@@ -422,6 +424,7 @@ public class WAPayDialog extends Dialog {
                 Picasso.get().load(url).fetch(new Callback() {
                     @Override
                     public void onSuccess() {
+                        if (!url.equals(viewHolder.imageView.getTag())) return;
                         viewHolder.progressBar.setVisibility(View.GONE);
                         Picasso.get().load(url).into(viewHolder.imageView);
                         // INVISIBLE rather than GONE keeps the name's space, so the cell size does
@@ -431,6 +434,7 @@ public class WAPayDialog extends Dialog {
 
                     @Override
                     public void onError(Exception e) {
+                        if (!url.equals(viewHolder.imageView.getTag())) return;
                         // Same fallback as an empty URL: default background with the channel name
                         // shown.
                         viewHolder.imageView.setImageResource(R.drawable.wa_sdk_shape_default_pay_bg);
