@@ -351,8 +351,9 @@ public final class EventTracker implements Handler.Callback {
             String from = "";
             String to = "";
 
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = context.getResources().getXml(resId);
+                parser = context.getResources().getXml(resId);
 
                 // XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4 TEXT.
                 for (int type = parser.getEventType(); type != 1; type = parser.next()) {
@@ -384,6 +385,10 @@ public final class EventTracker implements Handler.Callback {
                 LogUtil.e(SdkLogTags.TAG, LogUtil.getStackTrace(ex));
             } catch (IOException ex) {
                 LogUtil.e(SdkLogTags.TAG, LogUtil.getStackTrace(ex));
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
 
         }
@@ -450,11 +455,11 @@ public final class EventTracker implements Handler.Callback {
     }
 
     /**
-     * Not synchronized, and called from the executor thread. Only code 200 counts as success. A
+     * Synchronized, and called from the executor thread. Only code 200 counts as success. A
      * cached event is marked by its result and the drain continues either way; a failed live event
      * goes to the cache.
      */
-    void onPostResult(Event event, WAResult result, boolean fromCache) {
+    synchronized void onPostResult(Event event, WAResult result, boolean fromCache) {
         if (fromCache) {
             this.eventCache.markSent(200 == result.getCode());
             this.sendNextCachedEvent();
