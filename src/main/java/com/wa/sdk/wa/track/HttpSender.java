@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class HttpSender extends Sender {
             os.write(buffer.getBytes("UTF-8"));
             os.flush();
 
-            in = con.getInputStream();
+            in = con.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? con.getErrorStream() : con.getInputStream();
 
             int length;
             byte[] buf = new byte[16 * 1024];
@@ -95,7 +95,7 @@ public class HttpSender extends Sender {
                 JSONObject jsonObject = new JSONObject(recvContent);
                 result.setMessage(jsonObject.optString("errmsg"));
             }
-        } catch (MalformedURLException e) {
+        } catch (SocketTimeoutException e) {
             result.setCode(0);
             result.setMessage(e.getMessage());
             throw new TimeoutException(e.getMessage(), e);
