@@ -78,7 +78,7 @@ public class WAEventSequence {
      */
     public synchronized String getHeartBeatSequence() {
         if (!mInitialized) {
-            return "n" + 1;
+            return "h" + 1;
         }
 
         String seqString = "h" + mHeartBeatSeqNum;
