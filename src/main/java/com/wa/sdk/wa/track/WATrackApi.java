@@ -425,8 +425,9 @@ public final class WATrackApi implements Handler.Callback {
             LogUtil.d(WASdkConstants.TAG, "WASdkTrack--No custom event type mapping file named \"" + RES_AF_EVENT_MAPPING + ".xml\" found in res/xml folder");
             return;
         }
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(resId);
+            parser = context.getResources().getXml(resId);
             int evenType = parser.getEventType();
             String currentEventName = "";
             String currentMappedName = "";
@@ -458,6 +459,10 @@ public final class WATrackApi implements Handler.Callback {
         } catch (Resources.NotFoundException | XmlPullParserException | IOException e) {
             // Entries parsed before an error stay in the map.
             LogUtil.e(WASdkConstants.TAG, LogUtil.getStackTrace(e));
+        } finally {
+            if (null != parser) {
+                parser.close();
+            }
         }
     }
 
