@@ -71,7 +71,7 @@ class LoginWayQueryTask extends AsyncTask<String, Void, LoginWayResult> {
                 String msg = jsonObject.optString("msg");
                 result.setCode(code);
                 if (200 == code) {
-                    result.setMessage(msg == null ? "Get data success" : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
                     result.setSize(jsonObject.optInt("size", 0));
 
                     JSONArray dataArray = jsonObject.optJSONArray("data");
@@ -89,7 +89,7 @@ class LoginWayQueryTask extends AsyncTask<String, Void, LoginWayResult> {
                         }
                     }
                 } else {
-                    result.setMessage(msg == null ? "Http request error: " + code : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "Http request error: " + code : msg);
                 }
             } else {
                 JSONObject jsonObject = new JSONObject(rsp);
@@ -97,7 +97,7 @@ class LoginWayQueryTask extends AsyncTask<String, Void, LoginWayResult> {
                 String msg = jsonObject.optString("msg");
                 result.setCode(code);
                 result.setCode(400);
-                result.setMessage(msg == null ? "http request error: " + code : msg);
+                result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code : msg);
             }
         } catch (Exception e) {
             result.setCode(400);
@@ -110,6 +110,13 @@ class LoginWayQueryTask extends AsyncTask<String, Void, LoginWayResult> {
     @Override
     protected void onPostExecute(LoginWayResult result) {
         handleLoginWaysResult(result);
+    }
+
+    @Override
+    protected void onCancelled(LoginWayResult result) {
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 
     protected void handleLoginWaysResult(LoginWayResult result) {
