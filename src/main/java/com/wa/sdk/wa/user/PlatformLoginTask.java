@@ -40,7 +40,7 @@ public class PlatformLoginTask extends AsyncTask<String, Void, WALoginResult> {
 
     protected WALoginResult requestLogin(String... params) {
         WALoginResult result = new WALoginResult();
-        if (null == params || params.length < 2) {
+        if (null == params || params.length < 3) {
             result.setCode(400);
             result.setMessage("Parameters error");
             LogUtil.e(SdkLogTags.TAG, "WASdkLogin--Parameters error");
@@ -134,7 +134,7 @@ public class PlatformLoginTask extends AsyncTask<String, Void, WALoginResult> {
             if (200 == httpResult.getResponseCode()) {
                 JSONObject jsonObject = new JSONObject(rsp);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
+                String msg = jsonObject.optString("msg", null);
                 result.setCode(code);
                 if (200 == code) {
                     result.setMessage(msg == null ? "Get data success" : msg);
