@@ -892,7 +892,7 @@ public class WAAccountManager extends WALogin {
 					String msg = jsonObject.optString("msg");
 					switch (ret) {
 						case 200:
-							result.setMessage(msg == null ? "Get data success" : msg);
+							result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
 							String gameUserId = null;
 							String gameToken = null;
 							gameUserId = jsonObject.optString("userId");
@@ -905,7 +905,7 @@ public class WAAccountManager extends WALogin {
 							break;
 						default:
 							result.setCode(400);
-							result.setMessage(msg == null ? "Http request error" : msg);
+							result.setMessage(StringUtil.isEmpty(msg) ? "Http request error" : msg);
 							break;
 					}
 				} else {
@@ -913,7 +913,7 @@ public class WAAccountManager extends WALogin {
 					int ret = jsonObject.optInt("code");
 					String msg = jsonObject.optString("msg");
 					result.setCode(400);
-					if (msg == null) {
+					if (StringUtil.isEmpty(msg)) {
 						msg = "http request error: " + ret + "--" + msg;
 					}
 					result.setMessage(msg);
