@@ -332,7 +332,7 @@ public class WALogin {
                         result.setCode(code);
                         // Success is decided by the JSON "code" field, not by the HTTP status.
                         if (200 == code) {
-                            message = message == null ? "Get data success" : message;
+                            message = StringUtil.isEmpty(message) ? "Get data success" : message;
                             result.setMessage(message);
                             result.setUserId(jObject.optString("userId"));
                             result.setToken(jObject.optString("token"));
@@ -409,7 +409,9 @@ public class WALogin {
 
             // The session and the global user id are updated before tracking, reporting and
             // callbacks, so listeners read the new login.
-            mLoginSession.saveLoginData(result);
+            if (mLoginSession != null) {
+                mLoginSession.saveLoginData(result);
+            }
 
             WASdkProperties.getInstance().setUserId(result.getUserId());
 
