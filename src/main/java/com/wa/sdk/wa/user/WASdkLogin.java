@@ -248,7 +248,7 @@ public class WASdkLogin extends WALogin {
                     result.setCode(code);
 
                     if (200 == code) {   // 请求成功
-                        result.setMessage(msg == null ? "Get data success" : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
                         int size = jsonObject.optInt("size", 0);
                         result.setSize(size);
                         // 结果集
@@ -285,6 +285,14 @@ public class WASdkLogin extends WALogin {
             }
 
             return result;
+        }
+
+        @Override
+        protected void onCancelled(WASdkLoginTypeResult result) {
+            super.onCancelled(result);
+            if (mmCallback != null) {
+                mmCallback.onCancel();
+            }
         }
 
         @Override
