@@ -91,6 +91,9 @@ public class WASdkUserCenterNotice {
 
             @Override
             public void onError(int i, String s, WAUserCenterResult entity, Throwable throwable) {
+                // The listener goes first, so that closing the dialog does not also answer onCancel.
+                noticeDialog.setListener(null);
+                noticeDialog.dismiss();
                 if(callback != null){
                     callback.onError(i,s,entity,null);
                 }
