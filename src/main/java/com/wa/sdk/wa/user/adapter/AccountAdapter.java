@@ -81,6 +81,7 @@ public class AccountAdapter extends BaseAdapter {
         final WASdkLoginType loginType = getItem(position);
         holder.progress.setVisibility(View.VISIBLE);
         if (StringUtil.isEmpty(loginType.getLogoUrl())) {
+            Picasso.get().cancelRequest(holder.icon);
             holder.icon.setImageResource(R.drawable.wa_sdk_shape_default_login_bg);
             holder.name.setVisibility(View.VISIBLE);
             String name = loginType.getPlatform();
