@@ -24,6 +24,7 @@ class CNLoginSuccessDialog extends Dialog implements Handler.Callback {
 
     private WALoginSession mLoginSession;
     private Handler mHandler = new Handler(this);
+    private OrientationEventListener mOrientationListener;
 
     CNLoginSuccessDialog(Context context) {
         super(context, R.style.WASdkCNLoginSuccessDialogTheme);
@@ -43,7 +44,7 @@ class CNLoginSuccessDialog extends Dialog implements Handler.Callback {
         int orient = getContext().getResources().getConfiguration().orientation;
         updateWindowWidth(orient);
 
-        new OrientationEventListener(getContext()) {
+        mOrientationListener = new OrientationEventListener(getContext()) {
             int screenOrientation = getContext().getResources().getConfiguration().orientation;
             @Override
             public void onOrientationChanged(int rotation) {
@@ -54,9 +55,18 @@ class CNLoginSuccessDialog extends Dialog implements Handler.Callback {
 
                 updateWindowWidth(screenOrientation);
             }
-        }.enable();
+        };
+        mOrientationListener.enable();
 
         mHandler.sendEmptyMessageDelayed(MSG_CANCEL_DIALOG, DIALOG_SHOW_TIME);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mOrientationListener != null) {
+            mOrientationListener.enable();
+        }
     }
 
     @Override
@@ -70,6 +80,9 @@ class CNLoginSuccessDialog extends Dialog implements Handler.Callback {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         if (mHandler.hasMessages(MSG_CANCEL_DIALOG)) {
             mHandler.removeMessages(MSG_CANCEL_DIALOG);
         }
