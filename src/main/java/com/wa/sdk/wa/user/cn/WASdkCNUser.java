@@ -289,7 +289,7 @@ public class WASdkCNUser extends WALogin{
                 if (200 == response.getResponseCode()) {
                     JSONObject dataObject = new JSONObject(data);
                     int code = dataObject.optInt("code");
-                    String msg = dataObject.optString("msg");
+                    String msg = dataObject.optString("msg", null);
                     callbackResult.setCode(code);
 
                     if (200 == code) {
@@ -301,7 +301,7 @@ public class WASdkCNUser extends WALogin{
                 } else {
                     JSONObject dataObject = new JSONObject(data);
                     int code = dataObject.optInt("code");
-                    String msg = dataObject.optString("msg");
+                    String msg = dataObject.optString("msg", null);
                     callbackResult.setCode(code);
                     callbackResult.setMessage(null == msg ? "http request error: " + code : msg);
                 }
