@@ -175,7 +175,7 @@ public class CNBindMobileFragment extends CNBaseFragment implements Handler.Call
         tbtnPwdVisibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                mEtPwd.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
+                mEtPwd.setInputType(isChecked ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
             }
         });
 
@@ -253,8 +253,8 @@ public class CNBindMobileFragment extends CNBaseFragment implements Handler.Call
             showShortToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
-        // Arguments must be set here, since the bundle is read without a null check.
-        final Bundle args = getArguments();
+        // Falls back to an empty bundle when no arguments were set.
+        final Bundle args = getArguments() != null ? getArguments() : new Bundle();
         // The bind is for the user name in the login session, not anything typed on this screen.
         String waUserName = WASdkCNUser.getInstance().getLoginSession().getWAUserName();
         int verificationType = args.getInt("extra_verification_type", 3);
@@ -270,7 +270,7 @@ public class CNBindMobileFragment extends CNBaseFragment implements Handler.Call
 
                 Intent intent = new Intent();
                 // Passes the whole argument bundle back, including any login result it holds.
-                intent.putExtras(getArguments());
+                intent.putExtras(args);
                 setResult(Activity.RESULT_OK, intent);
 
                 WALoginResult loginResult = args.getParcelable("extra_login_result_data");
