@@ -210,9 +210,13 @@ public class BindMobileFragment extends InputValidatingFragment implements Handl
         Bundle data = getArguments();
         // The username comes from the last-login store, not from this screen.
         String username = CnUserManager.getInstance().getLastLoginStore().getLastUsername();
-        // Assumes arguments are present; unlike requestCode, there is no null check here.
-        int verificationType = data.getInt("extra_verification_type", 3);
-        boolean showRegisterBtn = data.getBoolean("extra_enable_cache", false);
+        // As in requestCode, defaults apply when arguments are absent.
+        int verificationType = 3;
+        boolean showRegisterBtn = false;
+        if (data != null) {
+            verificationType = data.getInt("extra_verification_type", 3);
+            showRegisterBtn = data.getBoolean("extra_enable_cache", false);
+        }
         bindTask = CnUserManager.getInstance().bindMobile(username, phone, password, code,
                 verificationType, showRegisterBtn, new BindResultCallback(this, data));
     }
