@@ -16,6 +16,7 @@ import com.wa.sdk.wa.SdkLogTags;
 import com.wa.sdk.wa.user.LastLoginStore;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -34,7 +35,8 @@ class RealNameAuthTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestRealNameAuth((String[]) objects);
+        return requestRealNameAuth(objects == null ? null
+                : Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
