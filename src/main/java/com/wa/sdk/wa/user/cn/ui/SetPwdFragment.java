@@ -126,7 +126,7 @@ public class SetPwdFragment
 					mobile = args.getString("extra_mobile", "");
 					code = args.getString("extra_verification_code", "");
 				}
-				CnUserManager.getInstance().updatePassword(null, mobile, new_pwd, code, 1, enableCache, new SetPwdCallback(this));
+				setPwdTask = CnUserManager.getInstance().updatePassword(null, mobile, new_pwd, code, 1, enableCache, new SetPwdCallback(this));
 			}
 		}
 
