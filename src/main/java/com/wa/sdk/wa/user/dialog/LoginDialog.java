@@ -436,7 +436,7 @@ public class LoginDialog extends Dialog {
                 if ("GUEST".equals(platform)) {
                     platform = "WINGA";
                 }
-                if (components.containsKey(platform)) {
+                if (!components.containsKey(platform)) {
                     platformAdapter.setItemEnabled(item, false);
                 }
             }
@@ -481,11 +481,13 @@ public class LoginDialog extends Dialog {
                     }
                 }
 
+                hideLoading();
                 if (callback != null) {
                     callback.onError(-102, "Login are not supported by platform: \"" + platform + "\"", null, null);
                 }
             } else {
                 LoginWayManager.getInstance().cancelLogin();
+                hideLoading();
                 show();
             }
         }
