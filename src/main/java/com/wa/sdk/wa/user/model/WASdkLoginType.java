@@ -58,7 +58,7 @@ public class WASdkLoginType implements Parcelable {
 		dest.writeString(logoUrl);
 	}
 
-	public Creator<WASdkLoginType> CREATOR = new Creator<WASdkLoginType>() {
+	public static Creator<WASdkLoginType> CREATOR = new Creator<WASdkLoginType>() {
 		@Override
 		public WASdkLoginType createFromParcel(Parcel source) {
 			return new WASdkLoginType(source);
