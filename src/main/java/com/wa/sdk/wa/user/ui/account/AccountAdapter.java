@@ -88,11 +88,13 @@ class AccountAdapter extends BaseAdapter {
                 holder.accountId.setText(fragment.maskAccount(account.getPlatformUserId()));
                 holder.bindButton.setText(R.string.wa_sdk_unbind);
             }
-            switchOn = SdkConfigManager.getInstance().getConfig().getUnbindStatus() == 1;
+            switchOn = SdkConfigManager.getInstance().getConfig() != null
+                    && SdkConfigManager.getInstance().getConfig().getUnbindStatus() == 1;
         } else {
             holder.accountId.setText(R.string.wa_sdk_account_unbound);
             holder.bindButton.setText(R.string.wa_sdk_bind);
-            switchOn = SdkConfigManager.getInstance().getConfig().getBindStatus() == 1;
+            switchOn = SdkConfigManager.getInstance().getConfig() != null
+                    && SdkConfigManager.getInstance().getConfig().getBindStatus() == 1;
         }
         // A new listener on every draw, because a recycled row may now show a different login way.
         holder.bindButton.setOnClickListener(new AccountBindClickListener(this, item, holder));
