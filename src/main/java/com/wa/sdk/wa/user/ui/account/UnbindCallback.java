@@ -1,5 +1,6 @@
 package com.wa.sdk.wa.user.ui.account;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -84,7 +85,14 @@ class UnbindCallback implements WACallback {
     public void onCancel() {
         // Posted to the UI thread because it touches views. The -100 code marks a cancelled
         // unbind.
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            bindResult.setCode(-100);
+            bindResult.setMessage("Unbind canceled");
+            UserManager.getInstance().notifyResult(false, bindResult);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 unbindButton.setEnabled(SdkConfigManager.getInstance().getConfig().getUnbindStatus() == 1);
