@@ -68,8 +68,8 @@ public class WAAccountManagerFragment extends BaseFragment {
     private boolean mBoundAccountLoaded = false;
 
     /**
-     * Set by cancelling a loading dialog so that a late onSuccess is ignored. Only doBindAccount
-     * resets it.
+     * Set by cancelling a loading dialog so that a late onSuccess is ignored. doBindAccount and
+     * queryBoundAccount reset it.
      */
     private boolean mCanceled = false;
 
@@ -218,6 +218,8 @@ public class WAAccountManagerFragment extends BaseFragment {
     }
 
     private void queryBoundAccount() {
+        mCanceled = false;
+
         showLoadingDialog(null, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -237,6 +239,8 @@ public class WAAccountManagerFragment extends BaseFragment {
 
                 List<WAAccount> accounts = data.getAccounts();
                 if (accounts == null || accounts.isEmpty()) {
+                    mBoundAccountLoaded = true;
+                    mAdapter.notifyDataSetChanged();
                     return;
                 }
 
@@ -468,17 +472,20 @@ public class WAAccountManagerFragment extends BaseFragment {
             @Override
             public void onCancel() {
                 // The cancellation is reported as code -100 and runs on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
-                        dismissLoadingDialog();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
+                            dismissLoadingDialog();
 
-                        bindResult.setCode(-100);
-                        bindResult.setMessage("Unbind canceled");
-                        WAAccountManager.getInstance().onBoundAccountChanged(false, bindResult);
-                    }
-                });
+                            bindResult.setCode(-100);
+                            bindResult.setMessage("Unbind canceled");
+                            WAAccountManager.getInstance().onBoundAccountChanged(false, bindResult);
+                        }
+                    });
+                }
             }
 
             @Override
@@ -690,6 +697,7 @@ public class WAAccountManagerFragment extends BaseFragment {
             viewHolder.tvLabel.setText(String.format("%s: ", type.getPlatform()));
 
             final boolean isBtnEnable;
+            WAParameterResult clientParameter = WASdkOnlineParameter.getInstance().getClientParameter();
             if (mBoundAccounts.containsKey(type.getPlatform())) {
                 WAAccount account = mBoundAccounts.get(type.getPlatform());
                 if (account != null) {
@@ -697,12 +705,12 @@ public class WAAccountManagerFragment extends BaseFragment {
                     viewHolder.btnBind.setText(R.string.wa_sdk_unbind);
                 }
 
-                isBtnEnable = (WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
+                isBtnEnable = (clientParameter != null && clientParameter.getEnableUnbindAccount() == 1);
             } else {
                 viewHolder.tvUserId.setText(R.string.wa_sdk_account_unbound);
                 viewHolder.btnBind.setText(R.string.wa_sdk_bind);
 
-                isBtnEnable = (WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
+                isBtnEnable = (clientParameter != null && clientParameter.getEnableBindAccount() == 1);
             }
 
             final ViewHolder holder = viewHolder;
