@@ -84,13 +84,23 @@ public class WALoginDialog extends Dialog {
      * @param cancelable     Whether the dialog is cancelable or not.
      * @param cancelListener The {@link OnCancelListener} to use if the dialog is canceled.
      */
-    public WALoginDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
+    public WALoginDialog(Context context, boolean cancelable, final OnCancelListener cancelListener) {
         // The theme is looked up by name at runtime; getIdentifier returns 0 when no such style
         // exists.
         super(context, getIdentifier(context, "WASdkLoginDialogTheme", "style"));
         this.setCancelable(cancelable);
-        this.setOnCancelListener(cancelListener);
         init(context);
+        this.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (mWACallback != null) {
+                    mWACallback.onCancel();
+                }
+                if (cancelListener != null) {
+                    cancelListener.onCancel(dialog);
+                }
+            }
+        });
     }
 
     /**
@@ -202,8 +212,8 @@ public class WALoginDialog extends Dialog {
         initView(context);
         initData();
 
-        // Because init runs after the constructor body, this replaces any cancel listener passed
-        // to the three-argument constructor.
+        // The three-argument constructor replaces this listener after init with one that also
+        // calls the listener passed to it.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -396,6 +406,7 @@ public class WALoginDialog extends Dialog {
             ll_privacy.setVisibility(View.GONE);
             ll_login.setVisibility(View.VISIBLE);
             ll_cb.setVisibility(View.GONE);
+            isCheck = true;
         }
     }
 
@@ -502,6 +513,7 @@ public class WALoginDialog extends Dialog {
                 }
             }
 
+            cancelLoadingDialog();
             if (mWACallback != null) {
                 mWACallback.onError(-102,
                         "Login are not supported by platform: \"" + platform + "\"", null, null);
@@ -510,6 +522,7 @@ public class WALoginDialog extends Dialog {
             // The saved platform is no longer enabled, so the cache is dropped and the user picks
             // again.
             WASdkLogin.getInstance().clearLoginCache();
+            cancelLoadingDialog();
             this.show();
         }
     }
