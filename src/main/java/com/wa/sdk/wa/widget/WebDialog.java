@@ -77,7 +77,7 @@ public class WebDialog extends Dialog {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		// The bar is visible while progress is below 100 and hidden at 100. mProgressBar is
