@@ -79,7 +79,7 @@ class ReceiptTask implements Runnable {
                     manager.onReceivedReceiptResult(true, msgId, attempt);
                 } else {
                     wa.setCode(400);
-                    wa.setMessage(receiptRespMsg != null ? receiptRespMsg : "Notification receipt request error");
+                    wa.setMessage(!receiptRespMsg.isEmpty() ? receiptRespMsg : "Notification receipt request error");
                     manager.onReceivedReceiptResult(false, msgId, attempt);
                 }
             } else {
@@ -89,7 +89,7 @@ class ReceiptTask implements Runnable {
                 int receiptRespCode = obj.optInt("code");
                 String receiptRespMsg = obj.optString("msg");
                 wa.setCode(400);
-                wa.setMessage(receiptRespMsg != null ? receiptRespMsg : "Notification receipt request error: " + receiptRespCode);
+                wa.setMessage(!receiptRespMsg.isEmpty() ? receiptRespMsg : "Notification receipt request error: " + receiptRespCode);
                 manager.onReceivedReceiptResult(false, msgId, attempt);
             }
         } catch (IOException | JSONException e) {

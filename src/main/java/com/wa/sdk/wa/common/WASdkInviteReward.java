@@ -437,10 +437,10 @@ public class WASdkInviteReward {
                     String msg = jsonObject.optString("msg");
                     if (200 == code) {
                         waResult.setCode(200);
-                        waResult.setMessage(msg == null ? "Invite reward http request success" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request success" : msg);
                     } else {
                         waResult.setCode(code); // error code from backend
-                        waResult.setMessage(msg == null ? "Invite reward http request error" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request error" : msg);
                     }
 
                 } else {
@@ -450,7 +450,7 @@ public class WASdkInviteReward {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     waResult.setCode(400); // set sdk error code
-                    waResult.setMessage(msg == null ? "Invite reward http request error: " + code : msg);
+                    waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request error: " + code : msg);
                 }
             } catch (IOException | JSONException e) {
                 waResult.setCode(400);
@@ -600,11 +600,11 @@ public class WASdkInviteReward {
                     String msg = jsonObject.optString("msg");
                     if (200 == code) {
                         waResult.setCode(200);
-                        waResult.setMessage(msg == null ? "Invite reward http request success" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request success" : msg);
 
                     } else {
                         waResult.setCode(400);
-                        waResult.setMessage(msg == null ? "Invite reward http request error" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request error" : msg);
                     }
 
                 } else {
@@ -612,7 +612,7 @@ public class WASdkInviteReward {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     waResult.setCode(400);
-                    waResult.setMessage(msg == null ? "Invite reward http request error: " + code : msg);
+                    waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite reward http request error: " + code : msg);
                 }
 
             } catch (IOException | JSONException e) {
@@ -782,11 +782,11 @@ public class WASdkInviteReward {
                     String msg = jsonObject.optString("msg");
                     if (200 == code) {
                         waResult.setCode(200);
-                        waResult.setMessage(msg == null ? "Invite event reward http request success" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite event reward http request success" : msg);
 
                     } else {
                         waResult.setCode(400);
-                        waResult.setMessage(msg == null ? "Invite event reward http request error" : msg);
+                        waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite event reward http request error" : msg);
                     }
 
                 } else {
@@ -794,7 +794,7 @@ public class WASdkInviteReward {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     waResult.setCode(400); // set sdk error code
-                    waResult.setMessage(msg == null ? "Invite event reward http request error: " + code : msg);
+                    waResult.setMessage(StringUtil.isEmpty(msg) ? "Invite event reward http request error: " + code : msg);
                 }
 
             } catch (IOException | JSONException e) {

@@ -161,7 +161,7 @@ public class PlatformLoginTask extends AsyncTask<String, Void, WALoginResult> {
                 int code = jsonObject.optInt("code");
                 String msg = jsonObject.optString("msg");
                 result.setCode(code);
-                result.setMessage(msg == null ? "http request error: " + code : msg);
+                result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code : msg);
             }
         } catch (Exception e) {
             result.setCode(400);

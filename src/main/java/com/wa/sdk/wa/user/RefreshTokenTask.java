@@ -76,7 +76,7 @@ public class RefreshTokenTask extends AsyncTask<String, Void, WALoginResult> {
             if (200 == httpResult.getResponseCode()) {
                 JSONObject jsonObject = new JSONObject(rsp);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
+                String msg = jsonObject.optString("msg", null);
                 result.setCode(code);
                 result.setUserId(userId);
                 if (200 == code) {
@@ -88,7 +88,7 @@ public class RefreshTokenTask extends AsyncTask<String, Void, WALoginResult> {
             } else {
                 JSONObject jsonObject = new JSONObject(rsp);
                 int code = jsonObject.optInt("code");
-                String msg = jsonObject.optString("msg");
+                String msg = jsonObject.optString("msg", null);
                 result.setCode(code);
                 result.setMessage(msg == null ? "Refresh token error: " + code : msg);
             }

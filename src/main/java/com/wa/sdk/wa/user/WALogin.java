@@ -356,7 +356,7 @@ public class WALogin {
                                 result.setBindUser(jObject.optBoolean("isBindUser"));
                             }
                         } else {
-                            message = message == null ? "Http request error: " + code : message;
+                            message = StringUtil.isEmpty(message) ? "Http request error: " + code : message;
                             result.setMessage(message);
                         }
                     } else {
@@ -364,7 +364,7 @@ public class WALogin {
                         int code = jObject.optInt("code");
                         String message = jObject.optString("msg");
                         result.setCode(code);
-                        message = message == null ? "http request error: " + code : message;
+                        message = StringUtil.isEmpty(message) ? "http request error: " + code : message;
                         result.setMessage(message);
                     }
                 } catch (Exception e) {
@@ -520,12 +520,12 @@ public class WALogin {
                         result.setUserId(userId);
 
                         if (200 == code) {
-                            message = message == null ? "Refresh token success" : message;
+                            message = StringUtil.isEmpty(message) ? "Refresh token success" : message;
                             result.setMessage(message);
                             // The new token arrives under "ghwToken", not "token".
                             result.setToken(jObject.optString("ghwToken"));
                         } else {
-                            message = message == null ? "Refresh token error: " + code : message;
+                            message = StringUtil.isEmpty(message) ? "Refresh token error: " + code : message;
                             result.setMessage(message);
                         }
                     } else {
@@ -533,7 +533,7 @@ public class WALogin {
                         int code = jObject.optInt("code");
                         String message = jObject.optString("msg");
                         result.setCode(code);
-                        message = message == null ? "Refresh token error: " + code : message;
+                        message = StringUtil.isEmpty(message) ? "Refresh token error: " + code : message;
                         result.setMessage(message);
                     }
                 } catch (Exception e) {

@@ -267,7 +267,7 @@ public class WASdkLogin extends WALogin {
                             }
                         }
                     } else {    // 请求失败
-                        result.setMessage(msg == null ? "Http request error: " + code : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Http request error: " + code : msg);
                     }
                 } else {    // 网络请求失败
                     JSONObject jsonObject = new JSONObject(resultData);
@@ -275,7 +275,7 @@ public class WASdkLogin extends WALogin {
                     String msg = jsonObject.optString("msg");
                     result.setCode(code);
                     result.setCode(400);
-                    result.setMessage(msg == null ? "http request error: " + code : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code : msg);
                 }
 
             } catch (Exception e) {

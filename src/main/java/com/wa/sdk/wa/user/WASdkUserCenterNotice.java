@@ -172,7 +172,7 @@ public class WASdkUserCenterNotice {
                     JSONObject itemObject = new JSONObject(resultData);
                     // 解析返回结果
                     int code = itemObject.optInt("code");
-                    String msg = itemObject.optString("msg");
+                    String msg = itemObject.optString("msg", null);
                     result.setCode(code);
 
                     if (200 == code) {   // 请求成功
@@ -194,7 +194,7 @@ public class WASdkUserCenterNotice {
                 } else {    // 网络请求失败
                     JSONObject jsonObject = new JSONObject(resultData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     result.setCode(code);
                     result.setMessage(msg == null ? "http request error: " + code : msg);
                 }

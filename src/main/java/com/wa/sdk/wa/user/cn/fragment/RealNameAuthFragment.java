@@ -211,18 +211,18 @@ public class RealNameAuthFragment extends BaseFragment {
                     // Success needs HTTP 200 and also code 200 inside the body. The returned token
                     // defaults to "" when absent.
                     if (HttpURLConnection.HTTP_OK == code) {
-                        result.setMessage(msg == null ? "Get data success" : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
                         String ghwToken = jsonObject.optString("ghwToken", "");
                         result.setData(ghwToken);
                     } else {
-                        result.setMessage(msg == null ? "Http request error: " + code : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Http request error: " + code : msg);
                     }
                 } else {
                     JSONObject errorObject = new JSONObject(jsonString);
                     int code = errorObject.optInt("code");
                     String msg = errorObject.optString("msg");
                     result.setCode(code);
-                    result.setMessage(msg == null ? "http request error: " + code : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code : msg);
                 }
             } catch (Exception e) {
                 // Any failure, including parse errors, becomes 400, which onPostExecute treats as

@@ -110,7 +110,7 @@ class RealNameAuthTask extends AsyncTask {
 
                 JSONObject json = new JSONObject(responseData);
                 int rspCode = json.optInt("code");
-                String rspMsg = json.optString("msg");
+                String rspMsg = json.optString("msg", null);
                 result.setCode(rspCode);
                 if (200 == rspCode) {
                     if (rspMsg == null) {
@@ -133,7 +133,7 @@ class RealNameAuthTask extends AsyncTask {
                 // 0.
                 JSONObject json = new JSONObject(responseData);
                 int rspCode = json.optInt("code");
-                String rspMsg = json.optString("msg");
+                String rspMsg = json.optString("msg", null);
                 result.setCode(rspCode);
                 if (rspMsg == null) {
                     rspMsg = "http request error: " + rspCode;
