@@ -42,7 +42,7 @@ public class WAGGCore extends WAICore {
         // Manifest meta-data. A missing ENABLE_ADS key counts as enabled.
         Bundle configBundle = WAUtil.getMataDatasFromManifest(ctx);
         //是否启用广告追踪，默认true
-        boolean enabled = configBundle.getBoolean("com.wa.sdk.interface.ENABLE_ADS", true);
+        boolean enabled = configBundle == null || configBundle.getBoolean("com.wa.sdk.interface.ENABLE_ADS", true);
         if (!enabled) {
             return adsId;
         }

@@ -301,6 +301,7 @@ public class RealNameAuthFragment extends BaseFragment {
         }
 
         Bundle args = getArguments();
+        if (args == null) args = new Bundle();
         String platform = args.getString("extra_login_platform", "");
         String token = args.getString("extra_ghw_token", "");
         // When no platform was passed, both platform and token come from the stored session,
