@@ -78,6 +78,7 @@ public class AccountTest {
         backEnd.clientParameters.put("enableBindAccount", 1);
         backEnd.clientParameters.put("enableUnbindAccount", 1);
         backEnd.bindDisabled = false;
+        backEnd.setAvailable(true);
     }
 
     private static List<String> platforms(List<String[]> accounts) {
@@ -288,5 +289,16 @@ public class AccountTest {
         assertEquals(result.getPassword(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         tap("btn_copy_username");
         assertEquals(result.getUserName(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aUserCenterNoticeThatCannotLoadClosesAndAnswersOnlyItsError() throws Exception {
+        backEnd.setAvailable(false);
+        WASdkUserCenterNotice.getInstance().showUserCenterNoticeUI(activity, answer);
+        settle();
+        BackEndApplication.waitUntil(() -> !answers.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0) instanceof Integer);
     }
 }

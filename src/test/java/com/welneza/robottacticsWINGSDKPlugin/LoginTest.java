@@ -59,6 +59,7 @@ public class LoginTest {
     public void signOutOfGoogle() {
         System.clearProperty("google.account");
         backEnd.setAvailable(true);
+        backEnd.clientParameters.put("privacyUrl", "https://robottactics.example/privacy");
     }
 
     private static String lastReply() {
@@ -195,7 +196,7 @@ public class LoginTest {
     }
 
     @Test
-    public void theUserProxyLogsInWithWingaAndGoogleAndGivesTheGoogleAccount() throws Exception {
+    public void theUserProxyLogsInWithWingaAndGoogleAndGivesTheGoogleAccountUntilLogout() throws Exception {
         WAUserProxy.login(activity, "WINGA", callback, null);
         settle();
         assertEquals("GUEST", ((WALoginResult) answers.get(0)).getPlatform());
@@ -210,6 +211,20 @@ public class LoginTest {
 
         WAUserProxy.logout();
         assertFalse(WASdkProperties.getInstance().isLogin());
+        WAUserProxy.getAccountInfo(activity, "GOOGLE", callback);
+        assertEquals(400, answers.get(3));
+    }
+
+    @Test
+    public void aPolicyOnceRefusedThatIsNoLongerServedLeavesTheFormLoggingIn() throws Exception {
+        backEnd.clientParameters.remove("privacyUrl");
+        activity.getSharedPreferences("wa_sdk_config", 0).edit().putString("online_privacy_and_cookie_policy", "")
+                .putBoolean("agree_privacy_and_cookie_policy_time", false).commit();
+        activity.Login("7");
+        settle();
+        tap("GUEST");
+        settle();
+        assertTrue(WASdkProperties.getInstance().isLogin());
     }
 
     @Test

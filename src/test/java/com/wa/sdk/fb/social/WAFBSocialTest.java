@@ -129,6 +129,13 @@ public class WAFBSocialTest {
     }
 
     @Test
+    public void anInvitableFriendsQueryWhoseLoginIsCancelledAnswersCancel() throws Exception {
+        WASocialProxy.queryInvitableFriends(activity, "FACEBOOK", 1800000L, callback);
+        await(1);
+        assertEquals(List.of("cancel"), answers);
+    }
+
+    @Test
     public void queryInvitableFriendsMarksThoseInvitedWithinTheDuration() throws Exception {
         logInToFacebook("public_profile", "user_friends");
         System.setProperty("facebook.invitable", "erin,frank");
