@@ -248,7 +248,7 @@ public class WASdkLogin extends WALogin {
                     result.setCode(code);
 
                     if (200 == code) {   // 请求成功
-                        result.setMessage(msg == null ? "Get data success" : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Get data success" : msg);
                         int size = jsonObject.optInt("size", 0);
                         result.setSize(size);
                         // 结果集
@@ -267,7 +267,7 @@ public class WASdkLogin extends WALogin {
                             }
                         }
                     } else {    // 请求失败
-                        result.setMessage(msg == null ? "Http request error: " + code : msg);
+                        result.setMessage(StringUtil.isEmpty(msg) ? "Http request error: " + code : msg);
                     }
                 } else {    // 网络请求失败
                     JSONObject jsonObject = new JSONObject(resultData);
@@ -275,7 +275,7 @@ public class WASdkLogin extends WALogin {
                     String msg = jsonObject.optString("msg");
                     result.setCode(code);
                     result.setCode(400);
-                    result.setMessage(msg == null ? "http request error: " + code : msg);
+                    result.setMessage(StringUtil.isEmpty(msg) ? "http request error: " + code : msg);
                 }
 
             } catch (Exception e) {
@@ -285,6 +285,14 @@ public class WASdkLogin extends WALogin {
             }
 
             return result;
+        }
+
+        @Override
+        protected void onCancelled(WASdkLoginTypeResult result) {
+            super.onCancelled(result);
+            if (mmCallback != null) {
+                mmCallback.onCancel();
+            }
         }
 
         @Override

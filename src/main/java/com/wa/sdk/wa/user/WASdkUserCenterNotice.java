@@ -91,6 +91,9 @@ public class WASdkUserCenterNotice {
 
             @Override
             public void onError(int i, String s, WAUserCenterResult entity, Throwable throwable) {
+                // The listener goes first, so that closing the dialog does not also answer onCancel.
+                noticeDialog.setListener(null);
+                noticeDialog.dismiss();
                 if(callback != null){
                     callback.onError(i,s,entity,null);
                 }
@@ -169,7 +172,7 @@ public class WASdkUserCenterNotice {
                     JSONObject itemObject = new JSONObject(resultData);
                     // 解析返回结果
                     int code = itemObject.optInt("code");
-                    String msg = itemObject.optString("msg");
+                    String msg = itemObject.optString("msg", null);
                     result.setCode(code);
 
                     if (200 == code) {   // 请求成功
@@ -191,7 +194,7 @@ public class WASdkUserCenterNotice {
                 } else {    // 网络请求失败
                     JSONObject jsonObject = new JSONObject(resultData);
                     int code = jsonObject.optInt("code");
-                    String msg = jsonObject.optString("msg");
+                    String msg = jsonObject.optString("msg", null);
                     result.setCode(code);
                     result.setMessage(msg == null ? "http request error: " + code : msg);
                 }

@@ -16,6 +16,7 @@ import com.wa.sdk.wa.SdkLogTags;
 import com.wa.sdk.wa.user.LastLoginStore;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -34,7 +35,8 @@ class RealNameAuthTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestRealNameAuth((String[]) objects);
+        return requestRealNameAuth(objects == null ? null
+                : Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
@@ -108,7 +110,7 @@ class RealNameAuthTask extends AsyncTask {
 
                 JSONObject json = new JSONObject(responseData);
                 int rspCode = json.optInt("code");
-                String rspMsg = json.optString("msg");
+                String rspMsg = json.optString("msg", null);
                 result.setCode(rspCode);
                 if (200 == rspCode) {
                     if (rspMsg == null) {
@@ -131,7 +133,7 @@ class RealNameAuthTask extends AsyncTask {
                 // 0.
                 JSONObject json = new JSONObject(responseData);
                 int rspCode = json.optInt("code");
-                String rspMsg = json.optString("msg");
+                String rspMsg = json.optString("msg", null);
                 result.setCode(rspCode);
                 if (rspMsg == null) {
                     rspMsg = "http request error: " + rspCode;
