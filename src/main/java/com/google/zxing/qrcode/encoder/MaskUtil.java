@@ -1,27 +1,28 @@
-package com.google.a.f.b;
+package com.google.zxing.qrcode.encoder;
 
 /**
- * Scoring helpers over a byte grid whose rows are the first array index; c() gives the row array,
- * a() the row count and b() the row length. Each static method returns a penalty, and a higher
- * score means a worse grid.
+ * Scoring helpers over a byte grid whose rows are the first array index; getArray() gives the
+ * row array, getHeight() the row count and getWidth() the row length. Each static method returns a
+ * penalty, and a higher score means a worse grid.
  */
-final class e {
+final class MaskUtil {
 
     /**
      * Sum of the horizontal and vertical run penalties.
      */
-    static int a(b byteMatrix) {
-        return a(byteMatrix, true) + a(byteMatrix, false);
+    static int applyMaskPenaltyRule1(ByteMatrix byteMatrix) {
+        return applyMaskPenaltyRule1Internal(byteMatrix, true)
+                + applyMaskPenaltyRule1Internal(byteMatrix, false);
     }
 
     /**
      * Every 2x2 block of one value scores 3. Blocks overlap, so a solid 3x3 area holds 4 blocks
      * and scores 12.
      */
-    static int b(b byteMatrix) {
-        byte[][] matrixBytes = byteMatrix.c();
-        int width = byteMatrix.b();
-        int height = byteMatrix.a();
+    static int applyMaskPenaltyRule2(ByteMatrix byteMatrix) {
+        byte[][] matrixBytes = byteMatrix.getArray();
+        int width = byteMatrix.getWidth();
+        int height = byteMatrix.getHeight();
         int penalty = 0;
 
         for (int y = 0; y < height - 1; y++) {
@@ -41,10 +42,10 @@ final class e {
      * Scores 40 for each 1,0,1,1,1,0,1 run, across or down, that has four cells with no 1 on at
      * least one side.
      */
-    static int c(b byteMatrix) {
-        byte[][] matrixBytes = byteMatrix.c();
-        int width = byteMatrix.b();
-        int height = byteMatrix.a();
+    static int applyMaskPenaltyRule3(ByteMatrix byteMatrix) {
+        byte[][] matrixBytes = byteMatrix.getArray();
+        int width = byteMatrix.getWidth();
+        int height = byteMatrix.getHeight();
         int penalty = 0;
 
         for (int y = 0; y < height; y++) {
@@ -58,7 +59,8 @@ final class e {
                         bytesY[x + 4] == 1 &&
                         bytesY[x + 5] == 0 &&
                         bytesY[x + 6] == 1 &&
-                        (a(bytesY, x - 4, x) || a(bytesY, x + 7, x + 11))) {
+                        (isWhiteHorizontal(bytesY, x - 4, x)
+                                || isWhiteHorizontal(bytesY, x + 7, x + 11))) {
                     penalty++;
                 }
 
@@ -70,7 +72,8 @@ final class e {
                         matrixBytes[y + 4][x] == 1 &&
                         matrixBytes[y + 5][x] == 0 &&
                         matrixBytes[y + 6][x] == 1 &&
-                        (a(matrixBytes, x, y - 4, y) || a(matrixBytes, x, y + 7, y + 11))) {
+                        (isWhiteVertical(matrixBytes, x, y - 4, y)
+                                || isWhiteVertical(matrixBytes, x, y + 7, y + 11))) {
                     penalty++;
                 }
             }
@@ -83,7 +86,7 @@ final class e {
      * True when no cell in [from, to) equals 1. The range is clamped to the array, and an empty
      * range is true.
      */
-    private static boolean a(byte[] bytes, int from, int to) {
+    private static boolean isWhiteHorizontal(byte[] bytes, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, bytes.length);
 
@@ -99,7 +102,7 @@ final class e {
     /**
      * Column version: scans rows from..to-1 at a fixed column, clamped to the row count.
      */
-    private static boolean a(byte[][] matrixBytes, int column, int from, int to) {
+    private static boolean isWhiteVertical(byte[][] matrixBytes, int column, int from, int to) {
         from = Math.max(from, 0);
         to = Math.min(to, matrixBytes.length);
 
@@ -116,10 +119,10 @@ final class e {
      * Penalty grows in steps of 10 with the distance of the dark share from half. An empty grid
      * divides by zero and throws ArithmeticException.
      */
-    static int d(b byteMatrix) {
-        byte[][] matrixBytes = byteMatrix.c();
-        int width = byteMatrix.b();
-        int height = byteMatrix.a();
+    static int applyMaskPenaltyRule4(ByteMatrix byteMatrix) {
+        byte[][] matrixBytes = byteMatrix.getArray();
+        int width = byteMatrix.getWidth();
+        int height = byteMatrix.getHeight();
         int darkCount = 0;
 
         for (int y = 0; y < height; y++) {
@@ -131,7 +134,7 @@ final class e {
             }
         }
 
-        int totalCount = byteMatrix.a() * byteMatrix.b();
+        int totalCount = byteMatrix.getHeight() * byteMatrix.getWidth();
         int compalement = totalCount - 2 * darkCount;
         // Integer division truncates before the final *10. For 100 cells with 60 dark:
         // |100-120|=20, 20*10/100=2, so the result is 20.
@@ -141,7 +144,7 @@ final class e {
     /**
      * True when the chosen formula gives 0 for this cell. Any pattern outside 0..7 throws.
      */
-    static boolean a(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         int checking;
         switch (maskPattern) {
             case 0:
@@ -189,10 +192,10 @@ final class e {
     /**
      * Runs of five or more equal cells score 3, plus 1 per extra cell. A run of 7 scores 5.
      */
-    private static int a(b byteMatrix, boolean isHorizontal) {
-        int lengthI = isHorizontal ? byteMatrix.a() : byteMatrix.b();
-        int lengthJ = isHorizontal ? byteMatrix.b() : byteMatrix.a();
-        byte[][] matrixBytes = byteMatrix.c();
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix byteMatrix, boolean isHorizontal) {
+        int lengthI = isHorizontal ? byteMatrix.getHeight() : byteMatrix.getWidth();
+        int lengthJ = isHorizontal ? byteMatrix.getWidth() : byteMatrix.getHeight();
+        byte[][] matrixBytes = byteMatrix.getArray();
         int penalty = 0;
 
         for (int i = 0; i < lengthI; i++) {
