@@ -70,16 +70,16 @@ public class WAUserNoticeDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	private void initViews() {
-		llContent = (View) findViewById(R.id.ll_content);
+		llContent = findViewById(R.id.ll_content);
 		ibtnClose = (ImageButton) findViewById(R.id.ibtn_close);
 		tvContent = (TextView) findViewById(R.id.tv_content);
 		tvUsername = (TextView) findViewById(R.id.tv_username);
 		btnCopyUsername = (Button) findViewById(R.id.btn_copy_username);
-		llPassword = (View) findViewById(R.id.ll_password);
+		llPassword = findViewById(R.id.ll_password);
 		tvPassword = (TextView) findViewById(R.id.tv_password);
 		btnCopyPassword = (Button) findViewById(R.id.btn_copy_password);
 		btnOk = (Button) findViewById(R.id.btn_ok);
-		llLoading = (View) findViewById(R.id.ll_loading);
+		llLoading = findViewById(R.id.ll_loading);
 	}
 	
 	private void initEvents() {
