@@ -26,7 +26,7 @@ public final class WAHupProxy {
         WAIHup api = (WAIHup) WAComponentFactory.createComponent("WAHUP", "HUP");
         if (api == null) {
             if (callback != null) {
-                callback.onError(-102,
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Hup not supported by sdk", null, null);
             }
             return;
@@ -39,7 +39,7 @@ public final class WAHupProxy {
                 "HUP");
         if (api == null) {
             if (callback != null) {
-                callback.onError(-102,
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Hup not supported by sdk", null, null);
             }
             return;

@@ -63,7 +63,7 @@ public final class WAPayProxy {
         // Without any PAY component, initialize reports -102 and clears the stored callback.
         if (componentList.isEmpty()) {
             if (mInitCallback != null) {
-                mInitCallback.onError(-102,
+                mInitCallback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Payment api not supported!", null, null);
                 mInitCallback = null;
             }
@@ -123,7 +123,7 @@ public final class WAPayProxy {
         WAIPay api = (WAIPay) WAComponentFactory.createComponent("WINGA", "PAY");
         if (api == null) {
             if (callback != null) {
-                callback.onError(-102,
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Pay api not supported: load api failed", null, null);
             }
             return;
@@ -135,7 +135,7 @@ public final class WAPayProxy {
         WAIPay api = (WAIPay) WAComponentFactory.createComponent("WINGA", "PAY");
         if (api == null) {
             if (callback != null) {
-                callback.onError(-102,
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Pay api not supported ui pay : load api failed", null, null);
             }
             return;
@@ -167,7 +167,7 @@ public final class WAPayProxy {
         WAIPay apiSdk = (WAIPay) WAComponentFactory.createComponent(channel, "PAY");
         if (apiSdk == null) {
             if (callback != null) {
-                callback.onError(-102,
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         String.format("Pay api not supported by channel %s", channel), null, null);
             }
             return;

@@ -61,7 +61,7 @@ public final class WAUserProxy {
         WAIUser user = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
         if (user == null) {
             if (callback != null) {
-                callback.onError(-102, "Login api not supported for " + platform+" platform : load api failed", null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login api not supported for " + platform+" platform : load api failed", null, null);
             }
         } else {
             // YSDK platforms receive the ext info wrapped in a JSON object
@@ -88,7 +88,7 @@ public final class WAUserProxy {
         WAIUser user = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
         if (user == null) {
             if (callback != null) {
-                callback.onError(-102, "Login api not supported ui login : load api failed", null, null);
+                callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login api not supported ui login : load api failed", null, null);
             }
         } else {
             user.loginUI(activity, isReLogin, callback);
@@ -174,7 +174,7 @@ public final class WAUserProxy {
             if (user == null) {
                 LogUtil.e("WA_INTERFACE_3.7.0.1", "Login platform " + platform + " not supported!");
                 if (callback != null) {
-                    callback.onError(-102, "Login platform " + platform + " not supported!", null, null);
+                    callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login platform " + platform + " not supported!", null, null);
                 }
             } else {
                 user.switchAccount(activity, callback);

@@ -85,7 +85,7 @@ class BillingSetupListener implements SetupFinishedListener {
 		// Cleared so the next purchase restarts setup.
 		outer.setupDone = false;
 
-		callback.onError(-501, "Google billing service disconnected.", null, null);
+		callback.onError(WACallback.CODE_PAY_SERVICE_DISCONNECTED, "Google billing service disconnected.", null, null);
 		PayLogger.log("Initialize", "Google billing service disconnected.");
 	}
 

@@ -95,14 +95,14 @@ public class WASdkInviteReward {
         // -200 uninitialized, -202 not logged in, -208 no server entered, -212 no game user id.
         if (!mInitialized) {
             if (callback != null) {
-                callback.onError(-200, "Sdk uninitialized", null, null);
+                callback.onError(WACallback.CODE_SDK_UNINITIALIZED, "Sdk uninitialized", null, null);
             }
             return;
         }
 
         if (!WASdkProperties.getInstance().isLogin()) {
             if (callback != null) {
-                callback.onError(-202, "Not loginAccount yet!", null, null);
+                callback.onError(WACallback.CODE_NOT_LOGIN, "Not loginAccount yet!", null, null);
             }
             return;
         }
@@ -144,14 +144,14 @@ public class WASdkInviteReward {
         // Same precondition order and codes as createInviteRecord.
         if (!mInitialized) {
             if (callback != null) {
-                callback.onError(-200, "Sdk uninitialized", null, null);
+                callback.onError(WACallback.CODE_SDK_UNINITIALIZED, "Sdk uninitialized", null, null);
             }
             return;
         }
 
         if (!WASdkProperties.getInstance().isLogin()) {
             if (callback != null) {
-                callback.onError(-202, "Not loginAccount yet!", null, null);
+                callback.onError(WACallback.CODE_NOT_LOGIN, "Not loginAccount yet!", null, null);
             }
             return;
         }
@@ -187,14 +187,14 @@ public class WASdkInviteReward {
         // Same precondition order and codes as createInviteRecord.
         if (!mInitialized) {
             if (callback != null) {
-                callback.onError(-200, "Sdk uninitialized", null, null);
+                callback.onError(WACallback.CODE_SDK_UNINITIALIZED, "Sdk uninitialized", null, null);
             }
             return;
         }
 
         if (!WASdkProperties.getInstance().isLogin()) {
             if (callback != null) {
-                callback.onError(-202, "Not loginAccount yet!", null, null);
+                callback.onError(WACallback.CODE_NOT_LOGIN, "Not loginAccount yet!", null, null);
             }
             return;
         }

@@ -145,7 +145,7 @@ public class WAAccountManager extends WALogin {
 		final String currentPlatform = mLoginSession.getLoginPlatform();
 		if (StringUtil.isEmpty(currentUserId)) {
 			if (callback != null) {
-				callback.onError(-202, "Not loginAccount yet", null, null);
+				callback.onError(WACallback.CODE_NOT_LOGIN, "Not loginAccount yet", null, null);
 			}
 			return;
 		}
@@ -559,7 +559,7 @@ public class WAAccountManager extends WALogin {
 		final WAIUser waUser = (WAIUser) WAComponentFactory.createComponent(platform, "USR");
 		if (null == waUser) {
 			if (callback != null) {
-				callback.onError(-102, "Login api not supported for " + platform + " platform : load api failed", null, null);
+				callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login api not supported for " + platform + " platform : load api failed", null, null);
 			}
 			return;
 		}
@@ -730,7 +730,7 @@ public class WAAccountManager extends WALogin {
 			final String token = mLoginSession.getToken();
 
 			if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(token)) {
-				result.setCode(-202);
+				result.setCode(WACallback.CODE_NOT_LOGIN);
 				result.setMessage("Not loginAccount yet");
 				return result;
 			}
@@ -975,7 +975,7 @@ public class WAAccountManager extends WALogin {
 			final String token = mLoginSession.getToken();
 
 			if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(token)) {
-				result.setCode(-202);
+				result.setCode(WACallback.CODE_NOT_LOGIN);
 				result.setMessage("Not loginAccount yet");
 				return result;
 			}

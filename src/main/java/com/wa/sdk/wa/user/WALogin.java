@@ -443,7 +443,7 @@ public class WALogin {
             if(mmCallback != null)
                 mmCallback.onCancel();
 
-            mUserObservable.notifyLoginResult(-100, "User canceled!", null);
+            mUserObservable.notifyLoginResult(WACallback.CODE_CANCELED, "User canceled!", null);
 
             return cancel(true);
         }

@@ -43,7 +43,7 @@ public class WASdkUserCenterNotice {
         }
 
         if(!WASdkProperties.getInstance().isLogin()){
-            WAUserCenterResult result = new WAUserCenterResult(-202,"Not login yet");
+            WAUserCenterResult result = new WAUserCenterResult(WACallback.CODE_NOT_LOGIN,"Not login yet");
             if(callback != null){
                 callback.onError(result.getCode(),result.getMessage(),result,null);
             }
@@ -64,7 +64,7 @@ public class WASdkUserCenterNotice {
         }
 
         if(!WASdkProperties.getInstance().isLogin()){
-            WAUserCenterResult result = new WAUserCenterResult(-202,"Not login yet");
+            WAUserCenterResult result = new WAUserCenterResult(WACallback.CODE_NOT_LOGIN,"Not login yet");
             if(callback != null){
                 callback.onError(result.getCode(),result.getMessage(),result,null);
             }

@@ -170,7 +170,7 @@ public class WAPayDialog extends Dialog {
                             WAIPay waIPay = (WAIPay) WAComponentFactory.createComponent(channelName, "PAY");
                             if(null == waIPay) {
                                 if (null != mPurchaseCallback) {
-                                    mPurchaseCallback.onError(-102, "Pay api not supported for " + channelName + " platform", null, null);
+                                    mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for " + channelName + " platform", null, null);
                                 }
                                 dismissLoadingDialog();
                                 break;
@@ -184,7 +184,7 @@ public class WAPayDialog extends Dialog {
                             waIPay.pay(getActivity(), waProductId, extInfo, mPurchaseCallback);
                         } else {
                             if (null != mPurchaseCallback) {
-                                mPurchaseCallback.onError(-102, "Pay api not supported for " + channelName + " platform", null, null);
+                                mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Pay api not supported for " + channelName + " platform", null, null);
                             }
                             dismissLoadingDialog();
                         }
@@ -194,7 +194,7 @@ public class WAPayDialog extends Dialog {
                             WAIPay waIPay = (WAIPay) WAComponentFactory.createComponent("WEBPAY", "PAY");
                             if(null == waIPay) {
                                 if (null != mPurchaseCallback) {
-                                    mPurchaseCallback.onError(-102, "WebPay is not supported", null, null);
+                                    mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "WebPay is not supported", null, null);
                                 }
                                 dismissLoadingDialog();
                                 break;
@@ -206,7 +206,7 @@ public class WAPayDialog extends Dialog {
                             WAWebPayReporter.getInstance().doReportActionAndDelay();
                         } else {
                             if (null != mPurchaseCallback) {
-                                mPurchaseCallback.onError(-102, "WebPay is not supported", null, null);
+                                mPurchaseCallback.onError(WACallback.CODE_API_NOT_SUPPORTED, "WebPay is not supported", null, null);
                             }
                             dismissLoadingDialog();
                         }

@@ -483,7 +483,7 @@ public class LoginDialog extends Dialog {
 
                 hideLoading();
                 if (callback != null) {
-                    callback.onError(-102, "Login are not supported by platform: \"" + platform + "\"", null, null);
+                    callback.onError(WACallback.CODE_API_NOT_SUPPORTED, "Login are not supported by platform: \"" + platform + "\"", null, null);
                 }
             } else {
                 LoginWayManager.getInstance().cancelLogin();

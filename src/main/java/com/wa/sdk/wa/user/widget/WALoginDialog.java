@@ -515,7 +515,7 @@ public class WALoginDialog extends Dialog {
 
             cancelLoadingDialog();
             if (mWACallback != null) {
-                mWACallback.onError(-102,
+                mWACallback.onError(WACallback.CODE_API_NOT_SUPPORTED,
                         "Login are not supported by platform: \"" + platform + "\"", null, null);
             }
         } else {

@@ -103,7 +103,7 @@ class BindAccountCallback implements WABindCallback {
                     fragment.dismissLoadingDialog();
                     // Callback
                     WABindResult bindResult = new WABindResult();
-                    bindResult.setCode(-100);
+                    bindResult.setCode(CODE_CANCELED);
                     bindResult.setMessage("Bind canceled");
                     UserManager.getInstance().notifyResult(true, bindResult);
                 }

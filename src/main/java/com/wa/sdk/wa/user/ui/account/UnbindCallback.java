@@ -87,7 +87,7 @@ class UnbindCallback implements WACallback {
         // unbind.
         Activity activity = fragment.getActivity();
         if (activity == null) {
-            bindResult.setCode(-100);
+            bindResult.setCode(WACallback.CODE_CANCELED);
             bindResult.setMessage("Unbind canceled");
             UserManager.getInstance().notifyResult(false, bindResult);
             return;
@@ -98,7 +98,7 @@ class UnbindCallback implements WACallback {
                 unbindButton.setEnabled(SdkConfigManager.getInstance().getConfig().getUnbindStatus() == 1);
                 fragment.dismissLoadingDialog();
                 // Callback
-                bindResult.setCode(-100);
+                bindResult.setCode(WACallback.CODE_CANCELED);
                 bindResult.setMessage("Unbind canceled");
                 UserManager.getInstance().notifyResult(false, bindResult);
             }

@@ -346,7 +346,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                             button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
                             dismissLoadingDialog();
                             WABindResult bindResult = new WABindResult();
-                            bindResult.setCode(-100);
+                            bindResult.setCode(WACallback.CODE_CANCELED);
                             bindResult.setMessage("Bind canceled");
                             WAAccountManager.getInstance().onBoundAccountChanged(true, bindResult);
                         }
@@ -480,7 +480,7 @@ public class WAAccountManagerFragment extends BaseFragment {
                             button.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableUnbindAccount() == 1);
                             dismissLoadingDialog();
 
-                            bindResult.setCode(-100);
+                            bindResult.setCode(WACallback.CODE_CANCELED);
                             bindResult.setMessage("Unbind canceled");
                             WAAccountManager.getInstance().onBoundAccountChanged(false, bindResult);
                         }
