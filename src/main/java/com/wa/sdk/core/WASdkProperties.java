@@ -143,10 +143,8 @@ public final class WASdkProperties {
             if (metaData != null && !metaData.isEmpty()) {
                 checkMetaData(metaData);
                 mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
-                // Each initialization stores the saved tracking choice, or enabled when none is
-                // saved. A false saved through setTrackingEnable earlier is kept.
-                mSdkConfigSPHelper.saveBoolean(SP_KEY_ENABLE_TRACKING,
-                        mSdkConfigSPHelper.getBoolean(SP_KEY_ENABLE_TRACKING, true));
+                // Initialization leaves the saved tracking choice alone: a false saved through
+                // setTrackingEnable earlier is kept, and with none saved tracking reads as enabled.
             } else {
                 mInitialized = false;
                 throw new IllegalStateException("Meta-data config error");

@@ -56,11 +56,11 @@ class CNLoginSuccessDialog extends Dialog implements Handler.Callback {
                 updateWindowWidth(screenOrientation);
             }
         };
-        mOrientationListener.enable();
 
         mHandler.sendEmptyMessageDelayed(MSG_CANCEL_DIALOG, DIALOG_SHOW_TIME);
     }
 
+    /** Runs after onCreate on each show, so the listener is enabled here and disabled at dismiss. */
     @Override
     protected void onStart() {
         super.onStart();

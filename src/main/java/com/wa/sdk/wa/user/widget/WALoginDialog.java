@@ -59,6 +59,7 @@ public class WALoginDialog extends Dialog {
 
     private WALoginSession mLoginSession;
     private WACallback<WALoginResult> mWACallback;
+    private OnCancelListener mCancelListener;
     private boolean mEnableCache = false;
     private String mExtInfo = "";
     private CheckBox checkBox;
@@ -84,23 +85,13 @@ public class WALoginDialog extends Dialog {
      * @param cancelable     Whether the dialog is cancelable or not.
      * @param cancelListener The {@link OnCancelListener} to use if the dialog is canceled.
      */
-    public WALoginDialog(Context context, boolean cancelable, final OnCancelListener cancelListener) {
+    public WALoginDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         // The theme is looked up by name at runtime; getIdentifier returns 0 when no such style
         // exists.
         super(context, getIdentifier(context, "WASdkLoginDialogTheme", "style"));
         this.setCancelable(cancelable);
+        this.mCancelListener = cancelListener;
         init(context);
-        this.setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                if (mWACallback != null) {
-                    mWACallback.onCancel();
-                }
-                if (cancelListener != null) {
-                    cancelListener.onCancel(dialog);
-                }
-            }
-        });
     }
 
     /**
@@ -212,13 +203,15 @@ public class WALoginDialog extends Dialog {
         initView(context);
         initData();
 
-        // The three-argument constructor replaces this listener after init with one that also
-        // calls the listener passed to it.
+        // Also calls the listener passed to the three-argument constructor, if any.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (mWACallback != null) {
                     mWACallback.onCancel();
+                }
+                if (mCancelListener != null) {
+                    mCancelListener.onCancel(dialog);
                 }
             }
         });
