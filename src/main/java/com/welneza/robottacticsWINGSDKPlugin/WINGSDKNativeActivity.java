@@ -263,9 +263,8 @@ import java.util.Map;
 
 			Map<String, Object> eventValues = new HashMap<String, Object>();
 			eventValues.put("taskId", taskID);
-			// taskCat is sent under taskName and taskName under taskType.
-			eventValues.put("taskName", taskCat);
-			eventValues.put("taskType", taskName);
+			eventValues.put("taskName", taskName);
+			eventValues.put("taskType", taskCat);
 			eventValues.put("taskStatus", status);
 			Log.d("WINGSDK", "eventValues: " + eventValues.toString());
 

@@ -283,6 +283,20 @@ public class CNLoginTest {
     }
 
     @Test
+    public void leavingTheRealNameAuthWhileItsRequestRunsCancelsIt() throws Exception {
+        backEnd.loginRna = 2;
+        register(newMobile(), "abc123");
+        type("et_real_name_auth_id_no", "11010519491231002X");
+        type("et_real_name_auth_id_name", "Zhang San");
+        tap("btn_real_name_auth_submit_auth");
+        Activity screen = top();
+        screen.onBackPressed(); // before the request is answered
+        PluginExample.destroy(screen);
+        settle();
+        assertEquals(List.of("cancel"), answers);
+    }
+
+    @Test
     public void backOnTheLoginWaysCancels() throws Exception {
         loginUI();
         tap("ibtn_cn_user_titlebar_back");

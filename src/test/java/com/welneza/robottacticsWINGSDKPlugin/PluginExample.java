@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,6 +118,11 @@ public class PluginExample {
         return running.get(running.size() - 1);
     }
 
+    /** Destroys an activity that the SDK started, as Android does once it is left. */
+    static void destroy(Activity activity) {
+        ((ActivityController<?>) requests.get(activity)[2]).pause().stop().destroy();
+    }
+
     /**
      * Lets the SDK's work run until it is quiet, starting each activity that it started and
      * handing each finished one's result to the activity that asked for it.
@@ -135,8 +141,9 @@ public class PluginExample {
                 }
                 try {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    Activity started = Robolectric.buildActivity(type, intent).setup().get();
-                    requests.put(started, new Object[]{top(), intent});
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                    Activity started = controller.get();
+                    requests.put(started, new Object[]{top(), intent, controller});
                     running.add(started);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);

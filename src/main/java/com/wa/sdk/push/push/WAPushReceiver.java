@@ -134,10 +134,10 @@ public class WAPushReceiver extends BroadcastReceiver {
                                     status = "3";
                                     openNotificationUrl(context, url, referrer, parameters);
                                 } else {
-                                    // The referrer goes in raw and the parameters go in
-                                    // URL-encoded. For example, referrer "a=b" gives
-                                    // "&referrer=a=b%26source%3DWING_Push...".
-                                    Uri googlePlayStore = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + referrer +
+                                    // The referrer and the parameters go in URL-encoded. For
+                                    // example, referrer "a=b" gives
+                                    // "&referrer=a%3Db%26source%3DWING_Push...".
+                                    Uri googlePlayStore = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + URLEncoder.encode(referrer, "UTF-8") +
                                             URLEncoder.encode((StringUtil.isEmpty(referrer) ? "" : "&") + parameters, "UTF-8"));
                                     // Play Store counts as present only if its package has a
                                     // launch intent.
@@ -189,10 +189,10 @@ public class WAPushReceiver extends BroadcastReceiver {
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Only store urls get the referrer. "details?id=x" plus referrer "r" becomes
-            // "details?id=x&referrer=r%26source%3D...".
+            // Only store urls get the referrer, URL-encoded. "details?id=x" plus referrer "r=1"
+            // becomes "details?id=x&referrer=r%3D1%26source%3D...".
             if (pageUrl.contains("play.google.com/store/apps")) {
-                pageUrl += (pageUrl.contains("?") ? "&" : "?") + "referrer=" + referrer;
+                pageUrl += (pageUrl.contains("?") ? "&" : "?") + "referrer=" + URLEncoder.encode(referrer, "UTF-8");
                 pageUrl += StringUtil.isEmpty(parameters) ? "" : URLEncoder.encode((StringUtil.isEmpty(referrer) ? "" : "&") + parameters, "UTF-8");
             }
             intent.setData(Uri.parse(pageUrl));

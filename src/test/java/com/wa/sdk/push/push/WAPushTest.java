@@ -228,10 +228,10 @@ public class WAPushTest {
     @Test
     public void aMessageForAGameThatIsNotInstalledOpensItsStorePageWithTheReferrer() throws Exception {
         push("msgSource=WA", "msgId=m2", "title=Sequel", "content=Get it", "actionType=4",
-                "actionValue={\"packageName\":\"com.welneza.sequel\",\"deeplink\":\"from=push\"}");
+                "actionValue={\"packageName\":\"com.welneza.sequel\",\"deeplink\":\"from=push&day=1\"}");
         settle();
         Intent store = tapNotification("Sequel");
-        assertEquals("https://play.google.com/store/apps/details?id=com.welneza.sequel&referrer=from=push"
+        assertEquals("https://play.google.com/store/apps/details?id=com.welneza.sequel&referrer=from%3Dpush%26day%3D1"
                 + "%26source%3DWING_Push%26appId%3Drobottactics%26msgId%3Dm2%26packageName%3D"
                 + activity.getPackageName(), store.getDataString());
         assertEquals("3", sent(OPENED).get(0).fields.get("actionType"));

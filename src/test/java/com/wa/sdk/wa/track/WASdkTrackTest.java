@@ -135,8 +135,8 @@ public class WASdkTrackTest {
         assertEquals(4.99, purchase.getDouble("price"), 0.001);
         assertEquals(150, valuesOf(events, "ghw_gold_update", "approach", "quest").getInt("currentAmount"));
         assertEquals(-30, valuesOf(events, "ghw_gold_update", "approach", "shop").getInt("amount"));
-        assertEquals("Rescue", valuesOf(events, "ghw_task_update", "taskId", "q1").getString("taskType"));
-        assertEquals("side", valuesOf(events, "ghw_task_update", "taskId", "q2").getString("taskName"));
+        assertEquals("main", valuesOf(events, "ghw_task_update", "taskId", "q1").getString("taskType"));
+        assertEquals("Collect", valuesOf(events, "ghw_task_update", "taskId", "q2").getString("taskName"));
         assertEquals(1, named(events, "ghw_self_tutorial_completed").size());
         for (BackEnd.Request event : events) {
             assertEquals("u42", event.fields.get("userId"));

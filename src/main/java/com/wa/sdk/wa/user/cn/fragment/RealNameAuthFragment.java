@@ -43,6 +43,7 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private EditText mEtIDNo;
     private EditText mEtIdName;
+    private AsyncTask mRealNameAuthTask;
 
     public static RealNameAuthFragment newInstance(Bundle args) {
         RealNameAuthFragment fragment = new RealNameAuthFragment();
@@ -61,6 +62,13 @@ public class RealNameAuthFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.wa_sdk_fragment_real_name_auth, container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cancels an auth request still pending when the view is torn down.
+        cancelTask(mRealNameAuthTask);
     }
 
     @Override
@@ -318,7 +326,6 @@ public class RealNameAuthFragment extends BaseFragment {
             return;
         }
 
-        RealNameAuthTask task = new RealNameAuthTask();
-        task.execute(idCardNo, idName, platform, token);
+        mRealNameAuthTask = new RealNameAuthTask().execute(idCardNo, idName, platform, token);
     }
 }

@@ -3,6 +3,7 @@ package com.wa.sdk.wa.user.cn.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ public class RealNameAuthFragment
 	private EditText idNumberInput;
 	// 会员真实姓名
 	private EditText nameInput;
+	private AsyncTask authTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,13 @@ public class RealNameAuthFragment
 		View fragView = inflater.inflate(R.layout.wa_sdk_fragment_real_name_auth, container, false);
 		bindViews(fragView);
 		return fragView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cancels an auth request still pending when the view is torn down.
+		cancelTask(authTask);
 	}
 
 	@Override
@@ -194,8 +203,9 @@ public class RealNameAuthFragment
 			if (StringUtil.isEmpty(name)) {
 				showToast(R.string.wa_sdk_id_card_name_hint);
 			} else {
-				// Arguments must be present here. Missing keys read as empty strings.
+				// Missing arguments or keys read as empty strings.
 				Bundle extras = getArguments();
+				if (extras == null) extras = new Bundle();
 				// 登录平台
 				String login_platform = extras.getString("extra_login_platform", "");
 				// 登录token
@@ -216,7 +226,7 @@ public class RealNameAuthFragment
 				// 执行实名认证提交
 				else {
 					// Parameter order is ID number, name, platform, token.
-					new RealNameAuthTask(this).execute(id_no, name, login_platform, token);
+					authTask = new RealNameAuthTask(this).execute(id_no, name, login_platform, token);
 				}
 			}
 		}
